@@ -1,0 +1,56 @@
+package com.calleVik.viewpagerlib.anim;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+/**
+ * ViewPager 缩放画面渐变式动画
+ */
+public class DepthPageTransformer implements ViewPager.PageTransformer {
+    private static final float MIN_SCALE = 0.75f;
+
+    /**
+     * The current page slides off left normally. The next page stays in place, fading in and
+     * growing.
+     */
+    public void transformPage(View view, float position) {
+        int pageWidth = view.getWidth();
+
+
+        if (position < -1) { // [-Infinity,-1)
+            // This page is way off-screen to the left.
+            view.setAlpha(0);
+
+        } else if (position <= 0) { // [-1,0]
+            // Use the default slide transition when moving to the left page
+            view.setAlpha(1);
+
+            // Reset, because this view may have been faded and shrunk while it sat to the right.
+            view.setTranslationX(0);
+            view.setScaleX(1);
+            view.setScaleY(1);
+
+        } else if (position <= 1) { // (0,1]
+            // Fade the page out.
+            view.setAlpha(1 - position);
+
+            // Counteract the default slide transition
+            view.setTranslationX(pageWidth * -position);
+
+            // Scale the page down (between MIN_SCALE and 1)
+            float scaleFactor = MIN_SCALE
+
+                    + (1 - MIN_SCALE) * (1 - Math.abs(position));
+
+            // Example: position 0.5 gives alpha 0.5 and scale 0.875. Position 1 reaches MIN_SCALE
+            // 0.75.
+            view.setScaleX(scaleFactor);
+            view.setScaleY(scaleFactor);
+
+        } else { // (1,+Infinity]
+            // This page is way off-screen to the right.
+            view.setAlpha(0);
+
+        }
+    }
+}
