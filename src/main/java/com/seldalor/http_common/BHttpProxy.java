@@ -13,7 +13,7 @@ import com.seldalor.dlhm_base.AssembleEnter;
 import com.seldalor.dlhm_base.utils.GsonCreator;
 import com.seldalor.http_common.bean.DomainInfo;
 import com.seldalor.http_common.utils.ParamsUtils;
-import com.seldalor.okhttp3.Interceptor;
+import okhttp3.Interceptor;
 
 import java.util.Map;
 

@@ -1,12 +1,12 @@
 package com.seldalor.socket;
 
 import com.seldalor.common_utils.HmLogUtils;
-import com.seldalor.okhttp3.OkHttpClient;
-import com.seldalor.okhttp3.Request;
-import com.seldalor.okhttp3.Response;
-import com.seldalor.okhttp3.WebSocket;
-import com.seldalor.okhttp3.WebSocketListener;
-import com.seldalor.okio.ByteString;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 import java.util.concurrent.TimeUnit;
 

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.soldano.common.gson.Gson;
+import com.google.gson.Gson;
 import com.soldano.entity.PicturePosterMultiEntity;
 import com.soldano.entity.PopupFrequencyMultiEntity;
 import com.peltetra.core.RequestCallBack;

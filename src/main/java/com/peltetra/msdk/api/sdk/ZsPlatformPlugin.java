@@ -16,7 +16,7 @@ import com.soldano.cloud.CloudGameEvent;
 import com.soldano.common.DialogHelper;
 import com.soldano.common.GameInfo;
 import com.soldano.common.MultiConfigHelper;
-import com.soldano.common.gson.Gson;
+import com.google.gson.Gson;
 import com.soldano.entity.VipFloatEntity;
 import com.soldano.report.ZsReport;
 import com.soldano.report.db.TestLogDatabaseHelper;
