@@ -1,0 +1,5 @@
+package com.seldalor.base_api.device;
+
+public interface IDeviceProvider {
+    void registerDeviceProvider(IDeviceNeed deviceNeed);
+}

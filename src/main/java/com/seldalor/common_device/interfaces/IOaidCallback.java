@@ -1,0 +1,5 @@
+package com.seldalor.common_device.interfaces;
+
+public interface IOaidCallback {
+    void onOaidCallback(String oaid);
+}
