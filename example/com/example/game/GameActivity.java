@@ -62,10 +62,10 @@ public class GameActivity extends Activity {
             public void run() {
                 HashMap<String, String> role = new HashMap<>();
                 role.put("roleId", "r1");
-                role.put("roleName", "Hero");
+                role.put("rolename", "Hero");
                 role.put("roleLevel", "1");
-                role.put("serverId", "1");
-                role.put("serverName", "S1");
+                role.put("serverAccount", "1");
+                role.put("areaname", "S1");
                 ZSwanCore.getInstance().sendInfoAboutGame("1", role);
             }
         });

@@ -86,7 +86,7 @@ public class RyH5PopWebViewDialog extends RYDialog {
                 webView.getSettings().setMixedContentMode(
                     WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
-            webView.loadUrl("https://games.example/XiuXianWebGl/index.html");
+            webView.loadUrl(url);
         }
     }
 

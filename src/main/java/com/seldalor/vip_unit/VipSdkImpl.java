@@ -87,6 +87,10 @@ public class VipSdkImpl {
         AssembleEnter.share().onActivityResult(requestCode, resultCode, data);
     }
 
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        AssembleEnter.share().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     public void onRealNameResult(boolean isSuccess, String identity) {
         AssembleEnter.share().onRealNameResult(isSuccess, identity);
     }

@@ -2,10 +2,12 @@ package com.peltetra.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
 import com.peltetra.stub.BackendServer;
+import com.soldano.common.GameInfo;
 import com.soldano.common.MultiConfigHelper;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -28,17 +31,18 @@ public abstract class SdkTestBase {
     @Before
     public void startBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         server = BackendServer.start(0);
         Properties config = MultiConfigHelper.getMultiFile(app);
         config.setProperty("urls", server.baseUrl);
         config.setProperty("urlp", server.baseUrl);
+        // the H5 hosts too, so that no fixed address the code names is ever called
+        GameInfo.getInstance().setBaseUrlList(new ArrayList<>(Collections.singletonList(server.baseUrl)));
     }
 
+    /** `urls`/`urlp` keep the stopped loopback address, so that a late request goes nowhere else. */
     @After
     public void stopBackend() {
-        Properties config = MultiConfigHelper.getMultiFile(app);
-        config.setProperty("urls", "");
-        config.setProperty("urlp", "");
         server.stop();
     }
 

@@ -114,6 +114,9 @@ public class VipSocketManager implements WebSocketWrapper.SocketWrapperListener 
     }
 
     public void disConnect() {
+        // 登出：不再重连，下次登录等新的角色上报再绑定
+        mSdkUserInfo = null;
+        mSdkRoleInfo = null;
         if (mWebSocket != null)
             mWebSocket.disConnect();
         mHandler.removeCallbacksAndMessages(null);

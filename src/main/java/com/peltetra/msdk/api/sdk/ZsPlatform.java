@@ -638,10 +638,11 @@ public abstract class ZsPlatform implements ZSSdkInterface {
     }
 
     /**
-     * 授权后继续：保存注册账号截图、打开扫一扫、拍照
+     * 授权结果交给组件；授权后继续：保存注册账号截图、打开扫一扫、拍照
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        VipSdkImpl.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             return;
         }
