@@ -181,6 +181,8 @@ public class ModuleJobsTest extends SdkTestBase {
         assertTrue(waitFor(() -> BaseSdkInfo.getInstance().getSdkRoleInfo() != null));
         assertEquals("r34", BaseSdkInfo.getInstance().getSdkRoleInfo().getRole_id());
         assertEquals(1, BaseSdkInfo.getInstance().getSdkRoleInfo().getAction());
+        // the bound role gets its VIP push before the player leaves
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipDialog));
 
         VipHelper.getInstance().onLogout();
         assertFalse(BaseSdkInfo.getInstance().isLogin());

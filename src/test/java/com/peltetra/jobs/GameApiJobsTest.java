@@ -221,19 +221,6 @@ public class GameApiJobsTest extends SdkTestBase {
         heartbeat = Robolectric.buildService(HeartbeatService.class).create();
     }
 
-    private <T extends Dialog> T shown(Class<T> type) throws Exception {
-        Dialog[] found = new Dialog[1];
-        assertTrue(type.getSimpleName() + " not shown", waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (type.isInstance(d) && d.isShowing()) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        }));
-        return type.cast(found[0]);
-    }
-
     private boolean showing(Class<? extends Dialog> type) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (type.isInstance(d) && d.isShowing()) {
@@ -241,23 +228,6 @@ public class GameApiJobsTest extends SdkTestBase {
             }
         }
         return false;
-    }
-
-    private View view(Dialog d, String id) {
-        return d.findViewById(ResourceUtil.getViewId(app, id));
-    }
-
-    private void click(Dialog d, String id) {
-        view(d, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void type(Dialog d, String id, String text) {
-        ((EditText) view(d, id)).setText(text);
-    }
-
-    private String text(Dialog d, String id) {
-        return ((TextView) view(d, id)).getText().toString();
     }
 
     private static <T extends View> T find(View root, Class<T> type) {

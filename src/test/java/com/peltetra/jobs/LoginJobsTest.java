@@ -192,42 +192,12 @@ public class LoginJobsTest extends SdkTestBase {
         assertTrue(called("Login1", times));
     }
 
-    private <T extends Dialog> T shown(Class<T> type) throws Exception {
-        Dialog[] found = new Dialog[1];
-        assertTrue(type.getSimpleName() + " not shown", waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (type.isInstance(d) && d.isShowing()) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        }));
-        return type.cast(found[0]);
-    }
-
     /** the message on screen, closed with its button */
     private String action() throws Exception {
         RyShowActionDialog d = shown(RyShowActionDialog.class);
         String text = text(d, "tv_action_text");
         click(d, "btn_action_confirm");
         return text;
-    }
-
-    private View view(Dialog d, String id) {
-        return d.findViewById(ResourceUtil.getViewId(app, id));
-    }
-
-    private void click(Dialog d, String id) {
-        view(d, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void type(Dialog d, String id, String text) {
-        ((EditText) view(d, id)).setText(text);
-    }
-
-    private String text(Dialog d, String id) {
-        return ((TextView) view(d, id)).getText().toString();
     }
 
     private int drawable(Dialog d, String id) {

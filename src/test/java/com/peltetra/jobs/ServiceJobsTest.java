@@ -1,6 +1,5 @@
 package com.peltetra.jobs;
 
-import static com.peltetra.jobs.StartJobsTest.click;
 import static com.peltetra.jobs.StartJobsTest.waitDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -303,10 +302,6 @@ public class ServiceJobsTest extends SdkTestBase {
         click(register, "tv_submit");
         assertTrue(waitFor(() -> !logins.isEmpty()));
         return player;
-    }
-
-    private static String text(Dialog dialog, String id) {
-        return ((TextView) dialog.findViewById(ResourceUtil.getViewId(dialog.getContext(), id))).getText().toString();
     }
 
     private void startService(Intent intent, Duration run) {

@@ -276,10 +276,6 @@ public class StartJobsTest extends SdkTestBase {
         return found[0];
     }
 
-    static void click(Dialog dialog, String id) {
-        dialog.findViewById(ResourceUtil.getViewId(dialog.getContext(), id)).performClick();
-    }
-
     /** the system's answer to the last permission request, delivered as the system delivers it */
     static void answerPermissions(Activity activity, int... results) {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();

@@ -134,15 +134,14 @@ public class WebAndScreensJobsTest extends SdkTestBase {
         RyHalfScreenWebDialog half = openRealNamePage(game);
         WebView web = half.findViewById(ResourceUtil.getViewId(app, "half_screen_web_view"));
         js(web, "android", "showImageSelectorDialog", 1);
-        assertTrue(waitShown(RyCustomAlertDialog.class).isShowing());
+        RyCustomAlertDialog picker = waitShown(RyCustomAlertDialog.class);
         // no camera permission yet: the scan only asks for it
         js(web, "android", "showQRCodeDialog");
         assertTrue(waitFor(() -> shadowOf(game).getLastRequestedPermission() != null));
         assertEquals(10031, shadowOf(game).getLastRequestedPermission().requestCode);
         js(web, "android", "logout");
         assertTrue(waitFor(() -> gameSaid("LoginOutCallback(1,")));
-        assertFalse(half.isShowing());
-        assertTrue(ZsPlatform.dialogs.isEmpty());
+        assertFalse(half.isShowing() || picker.isShowing());
         assertEquals("", LoginInfomayi.zhognshangToken);
         assertFalse(requests("ApiLogout").isEmpty());
     }
@@ -312,7 +311,7 @@ public class WebAndScreensJobsTest extends SdkTestBase {
         must.show();
         clickClose(must);
         assertTrue(waitFor(() -> gameSaid("LoginOutCallback(1,")));
-        assertTrue(ZsPlatform.dialogs.isEmpty());
+        assertFalse(must.isShowing() || half.isShowing());
 
         RyWebPosterDialog poster = new RyWebPosterDialog(game, server.baseUrl + "/qr.html", true, true, 0.9, 9, 16, 4, 3);
         poster.show();

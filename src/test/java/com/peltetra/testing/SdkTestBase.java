@@ -1,10 +1,17 @@
 package com.peltetra.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.peltetra.means.ResourceUtil;
 
 import com.peltetra.stub.BackendServer;
 import com.soldano.common.GameInfo;
@@ -15,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,9 +48,19 @@ public abstract class SdkTestBase {
         GameInfo.getInstance().setBaseUrlList(new ArrayList<>(Collections.singletonList(server.baseUrl)));
     }
 
-    /** `urls`/`urlp` keep the stopped loopback address, so that a late request goes nowhere else. */
+    /**
+     * Lets the requests still in flight finish inside this test (3 s at most), so that their answers
+     * reach no later test. `urls`/`urlp` keep the stopped loopback address: a late request goes nowhere else.
+     */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        int seen;
+        do {
+            seen = server.requests.size();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (seen != server.requests.size() && System.currentTimeMillis() < end);
         server.stop();
     }
 
@@ -68,5 +86,36 @@ public abstract class SdkTestBase {
             }
         }
         return found;
+    }
+
+    /** The dialog of that type on screen (waits for it). */
+    protected static <T extends Dialog> T shown(Class<T> type) throws Exception {
+        Dialog[] found = new Dialog[1];
+        assertTrue(type.getSimpleName() + " not shown", waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (type.isInstance(d) && d.isShowing()) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        }));
+        return type.cast(found[0]);
+    }
+
+    protected static View view(Dialog d, String id) {
+        return d.findViewById(ResourceUtil.getViewId(d.getContext(), id));
+    }
+
+    protected static void click(Dialog d, String id) {
+        view(d, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Dialog d, String id, String text) {
+        ((EditText) view(d, id)).setText(text);
+    }
+
+    protected static String text(Dialog d, String id) {
+        return ((TextView) view(d, id)).getText().toString();
     }
 }
