@@ -5,17 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
 
-import com.calleVik.view.com.RYDialog;
-import com.peltetra.means.ResourceUtil;
+import com.calleVik.view.com.RyComDialog;
 
 /**
  * 没有网络时的提示：重试交给调用方，另可前往系统设置打开网络。不可取消
  */
-public class RySdkNetworkErrorDialog extends RYDialog {
+public class RySdkNetworkErrorDialog extends RyComDialog {
 
     private final View.OnClickListener retryListener;
 
@@ -27,19 +23,9 @@ public class RySdkNetworkErrorDialog extends RYDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getContext().setTheme(ResourceUtil.getStyleId(getContext(), "ry_style_dialog"));
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(View.inflate(getContext(), ResourceUtil.getLayoutId(getContext(), "ry_message_dialog"), null));
         setCancelable(false);
-        Window window = getWindow();
-        if (window != null) {
-            window.setBackgroundDrawableResource(android.R.color.transparent);
-        }
-        ((TextView) findViewById(ResourceUtil.getViewId(getContext(), "tv_title"))).setText("网络异常");
-        ((TextView) findViewById(ResourceUtil.getViewId(getContext(), "tv_message"))).setText("当前网络不可用，请检查网络设置后重试");
-        Button setting = findViewById(ResourceUtil.getViewId(getContext(), "btn_negative"));
-        setting.setText("设置网络");
-        setting.setOnClickListener(new View.OnClickListener() {
+        setMessageContent("网络异常", "当前网络不可用，请检查网络设置后重试");
+        messageButton("btn_negative", "设置网络", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
@@ -47,8 +33,6 @@ public class RySdkNetworkErrorDialog extends RYDialog {
                 getContext().startActivity(intent);
             }
         });
-        Button retry = findViewById(ResourceUtil.getViewId(getContext(), "btn_positive"));
-        retry.setText("重试");
-        retry.setOnClickListener(retryListener);
+        messageButton("btn_positive", "重试", retryListener);
     }
 }

@@ -4,19 +4,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
 
-import com.calleVik.view.com.RYDialog;
-import com.peltetra.means.ResourceUtil;
+import com.calleVik.view.com.RyComDialog;
 import com.peltetra.msdk.api.listener.TgSdkResultListener;
 
 /**
  * 充值限制提示：标题、服务端消息和一个按钮。按钮回调 1；可取消时返回键回调 2。
  * isLogout 时登录已过期，按钮(去登录)同时关闭全部 SDK 弹窗
  */
-public class ry_hxmayi_SdkDialog_logout extends RYDialog {
+public class ry_hxmayi_SdkDialog_logout extends RyComDialog {
 
     private final TgSdkResultListener listener;
     private final String title;
@@ -45,19 +41,9 @@ public class ry_hxmayi_SdkDialog_logout extends RYDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getContext().setTheme(ResourceUtil.getStyleId(getContext(), "ry_style_dialog"));
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(View.inflate(getContext(), ResourceUtil.getLayoutId(getContext(), "ry_message_dialog"), null));
-        Window window = getWindow();
-        if (window != null) {
-            window.setBackgroundDrawableResource(android.R.color.transparent);
-        }
-        ((TextView) findViewById(ResourceUtil.getViewId(getContext(), "tv_title"))).setText(title);
-        ((TextView) findViewById(ResourceUtil.getViewId(getContext(), "tv_message"))).setText(message);
-        findViewById(ResourceUtil.getViewId(getContext(), "btn_negative")).setVisibility(View.GONE);
-        Button button = findViewById(ResourceUtil.getViewId(getContext(), "btn_positive"));
-        button.setText(buttonText);
-        button.setOnClickListener(new View.OnClickListener() {
+        setMessageContent(title, message);
+        messageButton("btn_negative", null, null);
+        messageButton("btn_positive", buttonText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isLogout) {
