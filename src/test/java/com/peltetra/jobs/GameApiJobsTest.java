@@ -123,7 +123,6 @@ public class GameApiJobsTest extends SdkTestBase {
         Properties config = MultiConfigHelper.getMultiFile(app);
         config.remove("isexit");
         config.remove("age_tips");
-        config.setProperty("urlv", "");
         config.setProperty("isReport", "0");
         GameInfo.getInstance().setPackType(TestLogDatabaseHelper.PACK_TYPE_RELEASE);
         resetStatics();

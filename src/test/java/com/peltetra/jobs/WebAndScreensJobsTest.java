@@ -87,7 +87,6 @@ public class WebAndScreensJobsTest extends SdkTestBase {
 
     @After
     public void clearSdk() throws Exception {
-        MultiConfigHelper.getMultiFile(app).setProperty("urlv", "");
         MultiConfigHelper.getMultiFile(app).setProperty("gameTest", "0");
         MultiConfigHelper.getMultiFile(app).setProperty("islandpro", "0");
         resetStatics();
