@@ -102,11 +102,9 @@ public class GameApiJobsTest extends SdkTestBase {
 
     @Before
     public void startGame() {
-        GameInfo.initGameInfo(app);
         // the manifest's install-time permission, which Robolectric does not grant by itself
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         MultiConfigHelper.getMultiFile(app).setProperty("urlv", server.baseUrl);
-        resetStatics();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ZSwanCore.getInstance().setContext(activity);
     }
@@ -125,24 +123,7 @@ public class GameApiJobsTest extends SdkTestBase {
         config.remove("age_tips");
         config.setProperty("isReport", "0");
         GameInfo.getInstance().setPackType(TestLogDatabaseHelper.PACK_TYPE_RELEASE);
-        resetStatics();
-    }
-
-    private static void resetStatics() {
-        LoginInfomayi.zhognshangUid = "";
-        LoginInfomayi.zhognshangToken = "";
-        LoginInfomayi.zhognshangAccount = "";
-        LoginInfomayi.age = -1;
-        ZsPlatform.dialogs.clear();
-        ZsPlatform.isonlienPal = false;
-        ZsPlatform.is_enter_gameview = false;
-        ZsPlatform.realNameLimit = 0;
-        ZsPlatform.openVipUrl = false;
-        ZsPlatform.vipUrl = null;
-        BaseZHwanCore.isShowFloatView = false;
-        FloatMenuView.isRedPacketIcon = false;
-        GameTimeStatisticUtil.antiAddictionPayType = 0;
-        GameInfo.clearRoleInfo();
+        resetSdkState();
     }
 
     private void got(String name, int status, Bundle b) {

@@ -100,9 +100,7 @@ public class LoginJobsTest extends SdkTestBase {
 
     @Before
     public void startGame() {
-        GameInfo.initGameInfo(app);
         VipSdkImpl.getInstance().setVipServer(server.baseUrl);
-        resetStatics();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ZSwanCore.getInstance().setContext(activity);
     }
@@ -118,24 +116,7 @@ public class LoginJobsTest extends SdkTestBase {
         }
         VipHttpHelper.Url.REQUEST_DOMAIN_URL = vipUrls[0];
         VipHttpHelper.Url.VIP_WEB_SOCKET_ADDR = vipUrls[1];
-        resetStatics();
-    }
-
-    private static void resetStatics() {
-        LoginInfomayi.zhognshangUid = "";
-        LoginInfomayi.zhognshangToken = "";
-        LoginInfomayi.zhognshangAccount = "";
-        LoginInfomayi.zhognshangPhone = "";
-        LoginInfomayi.age = -1;
-        ZsPlatform.dialogs.clear();
-        ZsPlatform.isonlienPal = false;
-        ZsPlatform.is_enter_gameview = false;
-        ZsPlatform.realNameLimit = 0;
-        BaseZHwanCore.isShowFloatView = false;
-        BaseZHwanCore.isOnClick = false;
-        BaseZHwanCore.isFirstUserApp = false;
-        GlobalVar.isOnceLoginByToken = false;
-        GameInfo.clearRoleInfo();
+        resetSdkState();
     }
 
     private void got(String name, int status, Bundle b) {

@@ -59,16 +59,7 @@ public class ServiceJobsTest extends SdkTestBase {
 
     @Before
     public void resetStatics() {
-        ZsPlatform.dialogs.clear();
-        ZsPlatform.isonlienPal = false;
-        ZsPlatform.is_enter_gameview = false;
-        ZsPlatform.realNameLimit = 0;
-        LoginInfomayi.zhognshangUid = "";
-        LoginInfomayi.zhognshangToken = "";
-        BaseZHwanCore.runTasks.clear();
-        BaseZHwanCore.logList.clear();
         GlobalVar.needFillAccount = true;
-        GameInfo.initGameInfo(app);
     }
 
     @After

@@ -65,17 +65,12 @@ public class StartJobsTest extends SdkTestBase {
 
     @Before
     public void resetStatics() throws Exception {
-        BaseZHwanCore.logList.clear();
         // posters another test cached would skip the init's poster request
         Field posters = DialogHelper.class.getDeclaredField("picturePosterInfoTemp");
         posters.setAccessible(true);
         posters.set(DialogHelper.getInstance(), null);
-        ZsPlatform.dialogs.clear();
         ZsPlatformPlugin.initBySplash = false;
         BaseZHwanCore.isAllowPrivacy = false;
-        LoginInfomayi.zhognshangUid = "";
-        LoginInfomayi.zhognshangToken = "";
-        GameInfo.initGameInfo(app);
     }
 
     @After

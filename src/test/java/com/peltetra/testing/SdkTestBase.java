@@ -11,10 +11,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.peltetra.core.floatview.view.FloatMenuView;
+import com.peltetra.msdk.BaseZHwanCore;
+import com.peltetra.msdk.api.GameTimeStatisticUtil;
+import com.peltetra.msdk.api.LoginInfomayi;
+import com.peltetra.msdk.api.sdk.ZsPlatform;
 import com.peltetra.means.ResourceUtil;
 
 import com.peltetra.stub.BackendServer;
 import com.soldano.common.GameInfo;
+import com.soldano.common.GlobalVar;
 import com.soldano.common.MultiConfigHelper;
 
 import org.junit.After;
@@ -46,6 +52,32 @@ public abstract class SdkTestBase {
         config.setProperty("urlp", server.baseUrl);
         // the H5 hosts too, so that no fixed address the code names is ever called
         GameInfo.getInstance().setBaseUrlList(new ArrayList<>(Collections.singletonList(server.baseUrl)));
+        GameInfo.initGameInfo(app);
+        resetSdkState();
+    }
+
+    /** SDK statics outlive a test: each test starts logged out, with no open dialog and empty queues. */
+    protected static void resetSdkState() {
+        LoginInfomayi.zhognshangUid = "";
+        LoginInfomayi.zhognshangToken = "";
+        LoginInfomayi.zhognshangAccount = "";
+        LoginInfomayi.zhognshangPhone = "";
+        LoginInfomayi.age = -1;
+        ZsPlatform.dialogs.clear();
+        ZsPlatform.isonlienPal = false;
+        ZsPlatform.is_enter_gameview = false;
+        ZsPlatform.realNameLimit = 0;
+        ZsPlatform.openVipUrl = false;
+        ZsPlatform.vipUrl = null;
+        BaseZHwanCore.isShowFloatView = false;
+        BaseZHwanCore.isOnClick = false;
+        BaseZHwanCore.isFirstUserApp = false;
+        BaseZHwanCore.runTasks.clear();
+        BaseZHwanCore.logList.clear();
+        GlobalVar.isOnceLoginByToken = false;
+        FloatMenuView.isRedPacketIcon = false;
+        GameTimeStatisticUtil.antiAddictionPayType = 0;
+        GameInfo.clearRoleInfo();
     }
 
     /**
