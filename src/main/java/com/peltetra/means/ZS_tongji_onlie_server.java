@@ -624,9 +624,9 @@ public class ZS_tongji_onlie_server extends Service {
     }
 
     private void runTimeOut(RunTask runTask) {
-        // A failed task is re-queued only when it was created more than 600,000 ms (10 minutes)
-        // ago. Younger failed tasks are not added back.
-        if (System.currentTimeMillis() - runTask.getCreatTime() > 600000) {
+        // A failed task is re-queued while it was created less than 600,000 ms (10 minutes) ago.
+        // Older failed tasks are dropped.
+        if (System.currentTimeMillis() - runTask.getCreatTime() < 600000) {
             BaseZHwanCore.runTasks.add(runTask);
         }
     }

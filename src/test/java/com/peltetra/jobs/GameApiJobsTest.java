@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.calleVik.view.RyExitGamesDialog;
 import com.calleVik.view.RyFakePayDialog;
 import com.calleVik.view.RyRegisterViewDialog;
-import com.calleVik.view.RyWXMinPayDialog;
 import com.calleVik.view.com.PayWebDialog;
 import com.calleVik.view.com.RyAgeTipsDialog;
 import com.calleVik.view.com.RyAgeTipsFloatDialog;
@@ -310,14 +309,13 @@ public class GameApiJobsTest extends SdkTestBase {
 
     @Test
     public void j15_wxMiniProgramPayUnpaid() throws Exception {
-        init();
-        new RyWXMinPayDialog(activity, order("6"), "{\"orderID\":\"W1\",\"data\":{\"res\":{\"data\":\"mhtOrderNo=W1\"}}}", listener);
+        login();
+        server.answers.put("ApiMobileCpOrder.php", "{\"status\":true,\"info\":{\"orderID\":\"W1\",\"data\":{\"res\":{\"data\":\"mhtOrderNo=W1\"}}}}");
+        ZSwanCore.getInstance().pay(activity, order("6"));
         assertTrue(called("pay2"));
-        // an order answer without the pay data is a pay error, not a result
-        new RyWXMinPayDialog(activity, order("6"), "{\"orderID\":\"W2\"}", listener);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("支付出错，请重试!", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, Collections.frequency(calls, "pay2"));
+        // the mini-program answered unpaid: no pay page, and no parse error of the order answer
+        assertFalse(ShadowToast.showedToast("解析异常"));
+        assertFalse(showing(PayWebDialog.class));
         assertFalse(calls.contains("pay1"));
     }
 

@@ -24,6 +24,7 @@ import com.peltetra.means.ResourceUtil;
 import com.peltetra.msdk.BaseZHwanCore;
 import com.peltetra.msdk.ZSwanCore;
 import com.peltetra.msdk.api.LoginInfomayi;
+import com.peltetra.msdk.api.RunTask;
 import com.peltetra.msdk.api.sdk.ZsPlatform;
 import com.peltetra.stub.BackendServer;
 import com.peltetra.testing.SdkTestBase;
@@ -236,8 +237,19 @@ public class ServiceJobsTest extends SdkTestBase {
         }
         assertTrue(waitFor(() -> BaseZHwanCore.runTasks.size() == 6));
         MultiConfigHelper.getMultiFile(app).setProperty("urls", server.baseUrl);
+        // the re-sends fail again: a task younger than 10 minutes goes back in the queue
+        server.answers.put("ApiStatistics.php", "500");
         startService(null, Duration.ofSeconds(1));
-        assertTrue(waitFor(() -> requests("ApiStatistics").stream().filter(r -> "node".equals(r.params.get("type"))).count() == 5));
+        assertTrue(waitFor(() -> answered("type=node") == 5));
+        assertEquals(6, BaseZHwanCore.runTasks.size());
+        // once older than 10 minutes, the five sent in the next run are dropped
+        Field created = RunTask.class.getDeclaredField("creatTime");
+        created.setAccessible(true);
+        for (RunTask task : BaseZHwanCore.runTasks) {
+            created.setLong(task, task.getCreatTime() - 600001);
+        }
+        idle(Duration.ofMinutes(5));
+        assertTrue(waitFor(() -> answered("type=node") == 10));
         assertEquals(1, BaseZHwanCore.runTasks.size());
     }
 

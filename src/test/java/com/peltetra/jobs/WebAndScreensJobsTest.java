@@ -154,9 +154,9 @@ public class WebAndScreensJobsTest extends SdkTestBase {
         // without storage permission the album is not opened, the permission is asked for
         assertEquals(1004, shadowOf(game).getLastRequestedPermission().requestCode);
         assertFalse(Intent.ACTION_PICK.equals(shadowOf(game).getNextStartedActivityForResult().intent.getAction()));
+        // the player allows it: the album opens
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        js(web, "android", "showImageSelectorDialog", 1);
-        clickText(waitShown(RyCustomAlertDialog.class), "从手机相册选择");
+        game.onRequestPermissionsResult(1004, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
         Intent pick = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(game).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/7")));

@@ -16,6 +16,7 @@ import com.peltetra.msdk.api.listener.TgPlatFormListener;
 import com.peltetra.msdk.api.listener.TgSdkResultListener;
 import com.peltetra.utils.LogUtil;
 import com.peltetra.utils.ToastUtils;
+import com.calleVik.view.RyWXMinPayDialog;
 import com.calleVik.view.com.PayWebDialog;
 import com.calleVik.view.com.RyAlertPictureDialog;
 import com.calleVik.view.com.dialog.ry_hxmayi_SdkDialog_logout;
@@ -28,7 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends an order request, then shows a QR dialog, a web payment dialog or a server error dialog.
+ * Sends an order request, then opens WeChat mini-program pay, or shows a QR dialog, a web payment
+ * dialog or a server error dialog.
  * Every failure reports payCallback code 2.
  */
 public class PayPresenter extends RyBasePresenter<RyPayView> {
@@ -106,6 +108,10 @@ public class PayPresenter extends RyBasePresenter<RyPayView> {
                 Bundle bundle = new Bundle();
                 JSONObject object = new JSONObject(json).getJSONObject("info");
                 JSONObject objs = object.getJSONObject("data");
+                if (objs.has("res")) {
+                    new RyWXMinPayDialog(context, info, object.toString(), initListener);
+                    return;
+                }
                 Iterator it = objs.keys();
                 while (it.hasNext()) {
                     String keyss = (String) it.next();

@@ -653,6 +653,8 @@ public abstract class ZsPlatform implements ZSSdkInterface {
             DialogHelper.getInstance().showQRCodeDialog((Activity) context);
         } else if (requestCode == Constant.PERMISSION_REQUEST_CAMERA) {
             ImagePickerHelper.takePhoto((Activity) context);
+        } else if (requestCode == Constant.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE) {
+            ImagePickerHelper.selectImageFromAlbum((Activity) context);
         }
     }
 }
