@@ -72,10 +72,10 @@ public class GameActivity extends Activity {
         addButton(layout, "Pay", new Runnable() {
             public void run() {
                 HashMap<String, String> order = new HashMap<>();
-                order.put("gameOrder", "order" + System.currentTimeMillis());
-                order.put("goodsName", "60 gems");
-                order.put("goodsId", "gem60");
-                order.put("money", "6");
+                order.put("Operator_Id_CusDefine", "order" + System.currentTimeMillis());
+                order.put("Amount_Yuan_CusDefine", "6");
+                order.put("Goods_Id_CusDefine", "gem60");
+                order.put("Goods_Msg_CusDefine", "60 gems");
                 ZSwanCore.getInstance().pay(GameActivity.this, order);
             }
         });
@@ -97,9 +97,7 @@ public class GameActivity extends Activity {
     }
 
     static void print(String callback, int status, Bundle data) {
-        String line = callback + "(" + status + ", " + data + ")";
-        Log.i(TAG, line);
-        System.out.println(TAG + ": " + line);
+        Log.i(TAG, callback + "(" + status + ", " + data + ")");
     }
 
     @Override

@@ -14,16 +14,12 @@ import java.util.UUID;
 public class AppLog {
     private static final List<IEventObserver> observers = new ArrayList<>();
     private static Context context;
-    private static InitConfig config;
-    private static boolean encryptAndCompress;
 
     public static void init(Context ctx, InitConfig initConfig, Activity activity) {
         context = ctx.getApplicationContext();
-        config = initConfig;
     }
 
     public static void setEncryptAndCompress(boolean enable) {
-        encryptAndCompress = enable;
     }
 
     public static synchronized void addEventObserver(IEventObserver observer) {

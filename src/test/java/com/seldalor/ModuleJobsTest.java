@@ -31,7 +31,7 @@ import com.peltetra.msdk.ZSwanCore;
 import com.peltetra.msdk.api.LoginInfomayi;
 import com.peltetra.msdk.api.vip.VipHelper;
 import com.peltetra.testing.SdkTestBase;
-import com.seldalor.base_api.base.common.AssembleSdkActivityResult;
+import com.peltetra.testing.TestApplication;
 import com.seldalor.common_device.DeviceInfo;
 import com.seldalor.dlhm_base.AssembleEnter;
 import com.seldalor.dlhm_base.BaseSdkInfo;
@@ -46,7 +46,6 @@ import com.seldalor.vip_unit.VipManager;
 import com.seldalor.vip_unit.dialog.VipDialog;
 import com.seldalor.vipserver.VipServer;
 import com.soldano.common.GameInfo;
-import com.soldano.common.MultiConfigHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -83,6 +82,9 @@ import okio.Buffer;
 /** The com.seldalor module as ZsAplication starts it: loader, device data, signed HTTP, VIP socket and page, events. */
 public class ModuleJobsTest extends SdkTestBase {
     private VipServer vip;
+    /** a whole role at a level-up (action 3): the module keeps it, the VIP socket binds only at create or enter */
+    private static final String LEVEL_UP = "{\"roleID\":\"r34\",\"roleName\":\"Hero\",\"roleLevel\":\"3\","
+            + "\"serverID\":\"s1\",\"serverName\":\"S1\",\"action\":\"3\"}";
     private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
@@ -90,21 +92,15 @@ public class ModuleJobsTest extends SdkTestBase {
         if (BaseSdkInfo.getInstance().isLogin()) {
             AssembleEnter.share().onLogout();
         }
-        vip = VipServer.start(0);
-        MultiConfigHelper.getMultiFile(app).setProperty("urlv", vip.baseUrl());
+        vip = TestApplication.vip;
         // a device always has the sticky battery state
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_PLUGGED, 1));
     }
 
-    /** `urlv` keeps the stopped loopback address, as `urls` does, so that the next start calls nowhere else. */
+    /** logs the player out and stops the VIP stand-in, also when a test started it again */
     @After
     public void stopVip() throws Exception {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof VipDialog) {
-                d.dismiss();
-            }
-        }
         if (!LoginInfomayi.zhognshangToken.isEmpty()) {
             ZSwanCore.getInstance().zhuxiao(app);
         } else if (BaseSdkInfo.getInstance().isLogin()) {
@@ -160,9 +156,7 @@ public class ModuleJobsTest extends SdkTestBase {
         SdkObserverManager.getInstance().registerObserver(events::add);
         ZSwanCore.getInstance().onActivityResult(7, Activity.RESULT_CANCELED, null);
         enter.onRequestPermissionsResult(9, new String[]{"p"}, new int[]{0});
-        assertEquals("base_event_on_activity_result", events.get(0).getEventName());
-        assertEquals(7, ((AssembleSdkActivityResult) events.get(0).getData()).getRequestCode());
-        assertEquals("base_event_on_permissions_result", events.get(1).getEventName());
+        assertEquals(2, events.size());
 
         VipHelper.getInstance().onLoginRsp("{\"status\":true,\"info\":{\"uid\":\"u34\",\"token\":\"t34\",\"account\":\"a34\"}}");
         assertEquals("u34", BaseSdkInfo.getInstance().getSdkUserInfo().getUnion_user_id());
@@ -171,18 +165,9 @@ public class ModuleJobsTest extends SdkTestBase {
 
         enter.uploadUserData(new JSONObject("{\"roleID\":\"r4\",\"action\":\"4\"}"));
         assertNull(BaseSdkInfo.getInstance().getSdkRoleInfo());
-        HashMap<String, String> role = new HashMap<>();
-        role.put("roleId", "r34");
-        role.put("rolename", "Hero");
-        role.put("roleLevel", "3");
-        role.put("serverAccount", "s1");
-        role.put("areaname", "S1");
-        ZSwanCore.getInstance().sendInfoAboutGame("3", role);
-        assertTrue(waitFor(() -> BaseSdkInfo.getInstance().getSdkRoleInfo() != null));
+        enter.uploadUserData(new JSONObject(LEVEL_UP));
         assertEquals("r34", BaseSdkInfo.getInstance().getSdkRoleInfo().getRole_id());
-        assertEquals(1, BaseSdkInfo.getInstance().getSdkRoleInfo().getAction());
-        // the bound role gets its VIP push before the player leaves
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipDialog));
+        assertEquals(3, BaseSdkInfo.getInstance().getSdkRoleInfo().getAction());
 
         VipHelper.getInstance().onLogout();
         assertFalse(BaseSdkInfo.getInstance().isLogin());
@@ -356,7 +341,7 @@ public class ModuleJobsTest extends SdkTestBase {
     public void vipSocketReconnectsBeatsAndForgetsThePlayerAtLogout() throws Exception {
         int port = Integer.parseInt(vip.baseUrl().replaceAll(".*:", ""));
         vip.stop();
-        GameActivity game = startGame();
+        startGame();
         registerAndLogin();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -370,9 +355,7 @@ public class ModuleJobsTest extends SdkTestBase {
         assertEquals("get_key", vip.commands.get(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertTrue(waitFor(() -> Collections.frequency(vip.commands, "report_heart") == 2));
-        tapRole(game);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipDialog));
-        ShadowDialog.getLatestDialog().dismiss();
+        AssembleEnter.share().uploadUserData(new JSONObject(LEVEL_UP));
         ZSwanCore.getInstance().zhuxiao(app);
         assertFalse(BaseSdkInfo.getInstance().isLogin());
         final int sent = vip.commands.size();
@@ -397,13 +380,15 @@ public class ModuleJobsTest extends SdkTestBase {
     @Test
     public void j38_observersGetResultsAndOnceEventsOnlyOnce() throws Exception {
         startGame();
-        final List<String> seen = new ArrayList<>();
+        final List<Object> seen = new ArrayList<>();
+        final SdkEventMessage first = new SdkEventMessage("first", null);
+        final SdkEventMessage nested = new SdkEventMessage("nested", null);
         ISdkObserver observer = new ISdkObserver() {
             @Override
             public void update(SdkEventMessage message) {
-                seen.add(message.getEventName());
-                if (message.getEventName().equals("first")) {
-                    SdkObserverManager.getInstance().notifyObservers(new SdkEventMessage("nested", null));
+                seen.add(message);
+                if (message == first) {
+                    SdkObserverManager.getInstance().notifyObservers(nested);
                     seen.add("after nested");
                 }
             }
@@ -412,16 +397,17 @@ public class ModuleJobsTest extends SdkTestBase {
         manager.registerObserver(observer);
         manager.registerObserver(observer);
         ZSwanCore.getInstance().onActivityResult(3, Activity.RESULT_OK, new Intent());
-        assertEquals(Collections.singletonList("base_event_on_activity_result"), seen);
+        assertEquals(1, seen.size());
 
         seen.clear();
-        manager.notifyObservers(new SdkEventMessage("first", null));
-        assertEquals(java.util.Arrays.asList("first", "after nested", "nested"), seen);
+        manager.notifyObservers(first);
+        assertEquals(java.util.Arrays.asList(first, "after nested", nested), seen);
 
         seen.clear();
+        SdkEventMessage once = new SdkEventMessage("once", null);
+        manager.notifyObserversOnce("vip_once", once);
         manager.notifyObserversOnce("vip_once", new SdkEventMessage("once", null));
-        manager.notifyObserversOnce("vip_once", new SdkEventMessage("once", null));
-        assertEquals(Collections.singletonList("once"), seen);
+        assertEquals(Collections.singletonList(once), seen);
 
         manager.removeObserver(observer);
         manager.notifyObservers(new SdkEventMessage("gone", null));

@@ -11,21 +11,10 @@ import com.ipaynow.plugin.view.IpaynowLoading;
 
 public class IpaynowPlugin {
     private static final IpaynowPlugin instance = new IpaynowPlugin();
-    /** Set only by a test for the next pay; otherwise every pay is cancelled ("02"). */
-    private static ResponseParams nextAnswer;
     private ReceivePayResult receiver;
 
     public static IpaynowPlugin getInstance() {
         return instance;
-    }
-
-    /** Test hook: the answer of the next pay only. */
-    public static void answerNextPay(String respCode, String errorCode, String respMsg) {
-        ResponseParams answer = new ResponseParams();
-        answer.respCode = respCode;
-        answer.errorCode = errorCode;
-        answer.respMsg = respMsg;
-        nextAnswer = answer;
     }
 
     public IpaynowPlugin init(Context context) {
@@ -55,15 +44,11 @@ public class IpaynowPlugin {
 
     public void pay(String payData) {
         final ReceivePayResult target = receiver;
-        ResponseParams answer = nextAnswer;
-        nextAnswer = null;
-        if (answer == null) {
-            answer = new ResponseParams();
-            answer.respCode = "02";
-            answer.errorCode = "";
-            answer.respMsg = "未支付";
-        }
-        final ResponseParams result = answer;
+        // every pay is cancelled ("02"): nothing is paid here
+        final ResponseParams result = new ResponseParams();
+        result.respCode = "02";
+        result.errorCode = "";
+        result.respMsg = "未支付";
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

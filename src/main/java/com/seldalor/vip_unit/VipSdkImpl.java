@@ -32,27 +32,22 @@ public class VipSdkImpl {
         AssembleEnter.share().openApplicationLife(application);
         BaseSdkInfo.getInstance().registerAssemble(action);
         SdkObserverManager.getInstance().setApplication(application);
-        registerVip();
-    }
-
-    /**
-     * VIP 服务地址（如 http://127.0.0.1:9501）：配置请求发往 /androidRequestDomain，socket 连 /ws。
-     * 空串保持原地址；组件已启动时重新请求配置
-     */
-    public void setVipServer(String baseUrl) {
-        if (TextUtils.isEmpty(baseUrl) || VipHttpHelper.Url.REQUEST_DOMAIN_URL.startsWith(baseUrl + "/")) {
-            return;
-        }
-        VipHttpHelper.Url.REQUEST_DOMAIN_URL = baseUrl + "/androidRequestDomain";
-        VipHttpHelper.Url.VIP_WEB_SOCKET_ADDR = baseUrl.replaceFirst("^http", "ws") + "/ws";
-        registerVip();
-    }
-
-    private void registerVip() {
         IVipProvider vipProvider = AssembleEnter.share().getSystemServiceName(VIP_ASSEMBLE);
         if (vipProvider != null) {
             vipProvider.registerAssemble(VipHttpHelper.Url.VIP_WEB_SOCKET_ADDR);
         }
+    }
+
+    /**
+     * VIP 服务地址（如 http://127.0.0.1:9501）：配置请求发往 /androidRequestDomain，socket 连 /ws。
+     * 空串保持原地址；在 onApplicationCreate 之前调用
+     */
+    public void setVipServer(String baseUrl) {
+        if (TextUtils.isEmpty(baseUrl)) {
+            return;
+        }
+        VipHttpHelper.Url.REQUEST_DOMAIN_URL = baseUrl + "/androidRequestDomain";
+        VipHttpHelper.Url.VIP_WEB_SOCKET_ADDR = baseUrl.replaceFirst("^http", "ws") + "/ws";
     }
 
     public void onCreate(Activity activity) {

@@ -6,13 +6,11 @@ import android.content.Context;
 import com.soldano.common.MultiConfigHelper;
 import com.soldano.report.toutiao.ToutiaoReport;
 import com.peltetra.splash.SplashLifecycle;
-import com.peltetra.utils.LogUtil;
 
 import java.util.HashMap;
 
 /**
  * 上报分发：RyReport 始终上报，今日头条由多配置 isReport=1 开启。
- * 每个渠道单独捕获异常，一个渠道出错不影响其他渠道。
  */
 public class ZsReport implements Report, SplashLifecycle {
     private static final ZsReport instance = new ZsReport();
@@ -40,22 +38,14 @@ public class ZsReport implements Report, SplashLifecycle {
 
     private void each(Context context, Event event) {
         for (Report report : reports(context)) {
-            try {
-                event.send(report);
-            } catch (Exception e) {
-                LogUtil.e("ZsReport", report.getClass().getSimpleName(), e);
-            }
+            event.send(report);
         }
     }
 
     private void eachSplash(Context context, SplashEvent event) {
         for (Report report : reports(context)) {
             if (report instanceof SplashLifecycle) {
-                try {
-                    event.send((SplashLifecycle) report);
-                } catch (Exception e) {
-                    LogUtil.e("ZsReport", report.getClass().getSimpleName(), e);
-                }
+                event.send((SplashLifecycle) report);
             }
         }
     }

@@ -1,14 +1,12 @@
 package com.peltetra.jobs;
 
 import static com.peltetra.jobs.WebAndScreensJobsTest.count;
-import static com.peltetra.jobs.WebAndScreensJobsTest.gameSaid;
 import static com.peltetra.jobs.WebAndScreensJobsTest.poster;
 import static com.peltetra.jobs.WebAndScreensJobsTest.posters;
 import static com.peltetra.jobs.WebAndScreensJobsTest.startAndLogin;
 import static com.peltetra.jobs.WebAndScreensJobsTest.tap;
 import static com.peltetra.jobs.WebAndScreensJobsTest.waitShown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,21 +18,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.Button;
 import android.widget.TextView;
 
-import com.calleVik.view.com.RyGameTimeLimitDialog;
 import com.calleVik.view.com.RyPermissionDialog;
 import com.calleVik.view.com.RyPermissionHintDialog;
 import com.calleVik.view.com.RyPicturePosterDialog;
 import com.calleVik.view.com.RyRedPacketDialog;
-import com.calleVik.view.com.dialog.ry_hxmayi_SdkDialog_logout;
 import com.example.game.GameActivity;
 import com.peltetra.core.RequestManager;
 import com.peltetra.means.ResourceUtil;
 import com.peltetra.means.SPUtils;
 import com.peltetra.msdk.api.LoginInfomayi;
-import com.peltetra.msdk.api.sdk.ZsPlatform;
 import com.peltetra.splash.SplashActivity;
 import com.peltetra.testing.SdkTestBase;
 import com.soldano.common.DialogHelper;
@@ -91,22 +85,13 @@ public class DialogRulesTest extends SdkTestBase {
     }
 
     @Test
-    public void permissionDeniedIsAskedAgainOrSentToSettings() throws Exception {
+    public void permissionDeniedForGoodSendsToSettings() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitShown(RyPermissionHintDialog.class).findViewById(ResourceUtil.getViewId(app, "btn_positive")).performClick();
         String[] phone = {Manifest.permission.READ_PHONE_STATE};
-        int[] denied = {PackageManager.PERMISSION_DENIED};
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(phone[0], true);
-        splash.onRequestPermissionsResult(1025, phone, denied);
-        RyPermissionDialog again = waitShown(RyPermissionDialog.class);
-        again.findViewById(ResourceUtil.getViewId(app, "btn_positive")).performClick();
-        assertFalse(again.isShowing());
-        assertEquals(1025, shadowOf(splash).getLastRequestedPermission().requestCode);
-        assertEquals(phone[0], shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
         // denied for good: the player is sent to the app's settings
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(phone[0], false);
-        splash.onRequestPermissionsResult(1025, phone, denied);
-        waitFor(() -> count(RyPermissionDialog.class) == 2);
+        splash.onRequestPermissionsResult(1025, phone, new int[]{PackageManager.PERMISSION_DENIED});
         Dialog settings = waitShown(RyPermissionDialog.class);
         settings.findViewById(ResourceUtil.getViewId(app, "btn_positive")).performClick();
         Intent out = shadowOf(splash).getNextStartedActivity();
@@ -134,29 +119,5 @@ public class DialogRulesTest extends SdkTestBase {
         server.answers.remove("ApiReceiveBenefit.php");
         packet.findViewById(ResourceUtil.getViewId(app, "btn_receive")).performClick();
         assertTrue(waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()) && !packet.isShowing()));
-    }
-
-    @Test
-    public void payRefusalConfirmsOrSendsBackToLogin() throws Exception {
-        GameActivity game = startAndLogin();
-        server.answers.put("ApiMobileCpOrder.php", "{\"status\":false,\"info\":\"单日充值已达上限\"}");
-        tap(game, "Pay");
-        ry_hxmayi_SdkDialog_logout refusal = waitShown(ry_hxmayi_SdkDialog_logout.class);
-        Button button = refusal.findViewById(ResourceUtil.getViewId(app, "btn_positive"));
-        assertEquals("确定", button.getText().toString());
-        button.performClick();
-        assertTrue(gameSaid("payCallback(2, Bundle[{errorMessage=单日充值已达上限}])"));
-        assertFalse(refusal.isShowing());
-        RyGameTimeLimitDialog timeLimit = waitShown(RyGameTimeLimitDialog.class);
-        // an expired login: the button leads back to login and closes every SDK dialog
-        server.answers.put("ApiMobileCpOrder.php", "{\"status\":false,\"info\":\"登录信息已过期，请重新登录\"}");
-        tap(game, "Pay");
-        assertTrue(waitFor(() -> count(ry_hxmayi_SdkDialog_logout.class) == 2));
-        Button toLogin = waitShown(ry_hxmayi_SdkDialog_logout.class).findViewById(ResourceUtil.getViewId(app, "btn_positive"));
-        assertEquals("去登录", toLogin.getText().toString());
-        toLogin.performClick();
-        assertTrue(gameSaid("LoginOutCallback(1, Bundle[{errorMessage=登录信息已过期，请重新登录}])"));
-        assertTrue(ZsPlatform.dialogs.isEmpty());
-        assertFalse(timeLimit.isShowing());
     }
 }

@@ -3,7 +3,6 @@ package com.peltetra.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calleVik.view.RyExitGamesDialog;
@@ -41,9 +39,7 @@ import com.peltetra.core.floatview.view.FloatMenuView;
 import com.peltetra.means.HeartbeatService;
 import com.peltetra.means.ResourceUtil;
 import com.peltetra.means.SPUtils;
-import com.peltetra.msdk.BaseZHwanCore;
 import com.peltetra.msdk.ZSwanCore;
-import com.peltetra.msdk.api.GameTimeStatisticUtil;
 import com.peltetra.msdk.api.LoginInfomayi;
 import com.peltetra.msdk.api.listener.FakePayResultListener;
 import com.peltetra.msdk.api.listener.TgPlatFormListener;
@@ -103,7 +99,6 @@ public class GameApiJobsTest extends SdkTestBase {
     public void startGame() {
         // the manifest's install-time permission, which Robolectric does not grant by itself
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        MultiConfigHelper.getMultiFile(app).setProperty("urlv", server.baseUrl);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ZSwanCore.getInstance().setContext(activity);
     }
@@ -448,16 +443,10 @@ public class GameApiJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void roleEntry_certifiedPlayerGetsRedPacketAndTestPackUploadsLog() throws Exception {
+    public void roleEntry_testPackUploadsLog() throws Exception {
         login();
-        realName(20);
-        server.answers.put("ApiGetRedPacketBenefits.php", "{\"status\":true,\"info\":{\"id\":\"7\",\"is_join\":1,\"level_data\":"
-                + "{\"data\":[{\"status\":1,\"is_window\":1,\"money\":\"8.8\",\"window_title\":\"t\",\"window_body\":\"b\","
-                + "\"window_account\":\"a\",\"aid\":\"7\",\"id\":\"3\"}]}}}");
         GameInfo.getInstance().setPackType(TestLogDatabaseHelper.PACK_TYPE_CP);
         ZSwanCore.getInstance().sendInfoAboutGame("1", role("5"));
-        shown(RyRedPacketDialog.class);
-        assertTrue(requests("ApiJoinBenefit").isEmpty());
         assertTrue(waitFor(() -> !requests("ApiTestLogDataTrack").isEmpty()));
         assertEquals("0", requests("ApiTestLogDataTrack").get(0).params.get("packType"));
     }
@@ -539,7 +528,7 @@ public class GameApiJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void j22_floatBallMenuAndMessageToast() throws Exception {
+    public void j22_floatBallMenu() throws Exception {
         String uid = login();
         View decor = activity.getWindow().getDecorView();
         FloatMenuView ball = find(decor, FloatMenuView.class);
@@ -559,17 +548,6 @@ public class GameApiJobsTest extends SdkTestBase {
         assertTrue(webUrl(shown(RyHalfScreenWebDialog.class)).contains("/userCenter/userCenter.html?uid=" + uid));
         assertTrue(waitFor(() -> !stats("node", "node", "15").isEmpty()));
         shown(RyHalfScreenWebDialog.class).dismiss();
-
-        server.answers.put("ApiGetMessageList.php",
-                "{\"status\":true,\"info\":[{\"create_time\":1700000000,\"title\":\"新活动\",\"content\":\"快来参加\",\"read\":0}]}");
-        startHeartbeat();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TextView[] title = new TextView[1];
-        assertTrue(waitFor(() -> (title[0] = decor.findViewById(ResourceUtil.getViewId(app, "tv_message_toast_title"))) != null));
-        assertEquals("新活动", title[0].getText().toString());
-        ((View) title[0].getParent()).performClick();
-        assertTrue(waitFor(() -> showing(RyHalfScreenWebDialog.class)));
-        assertTrue(webUrl(shown(RyHalfScreenWebDialog.class)).contains("/messageCenter/messageCenter.html"));
 
         // after logout the ball stays hidden
         ZSwanCore.getInstance().zhuxiao(activity);

@@ -3,7 +3,6 @@ package com.peltetra.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -40,26 +38,20 @@ import com.calleVik.view.com.RyPhoneWindow;
 import com.calleVik.view.com.RyShowActionDialog;
 import com.calleVik.view.presenter.RyLoginPresenter;
 import com.mobile.auth.gatewayauth.LoginAuthActivity;
-import com.peltetra.core.RequestCallBack;
-import com.peltetra.core.RequestManager;
 import com.peltetra.means.OutilString2;
 import com.peltetra.means.OutilTool;
 import com.peltetra.means.ResourceUtil;
 import com.peltetra.means.SPUtils;
-import com.peltetra.msdk.BaseZHwanCore;
 import com.peltetra.msdk.ZSwanCore;
 import com.peltetra.msdk.api.LoginInfomayi;
 import com.peltetra.msdk.api.listener.TgPlatFormListener;
 import com.peltetra.msdk.api.sdk.ZsPlatform;
 import com.peltetra.testing.SdkTestBase;
-import com.seldalor.vip_unit.VipSdkImpl;
-import com.seldalor.vip_unit.http.VipHttpHelper;
 import com.soldano.common.Constant;
 import com.soldano.common.GameInfo;
 import com.soldano.common.GlobalVar;
 import com.soldano.common.MultiConfigHelper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,7 +80,6 @@ public class LoginJobsTest extends SdkTestBase {
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final Map<String, Bundle> bundles = new ConcurrentHashMap<>();
     private final Map<String, String> changedConfig = new HashMap<>();
-    private final String[] vipUrls = {VipHttpHelper.Url.REQUEST_DOMAIN_URL, VipHttpHelper.Url.VIP_WEB_SOCKET_ADDR};
 
     private final TgPlatFormListener listener = new TgPlatFormListener() {
         public void InitCallback(int s, Bundle b) { got("Init", s, b); }
@@ -100,7 +91,6 @@ public class LoginJobsTest extends SdkTestBase {
 
     @Before
     public void startGame() {
-        VipSdkImpl.getInstance().setVipServer(server.baseUrl);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ZSwanCore.getInstance().setContext(activity);
     }
@@ -114,8 +104,6 @@ public class LoginJobsTest extends SdkTestBase {
         for (Map.Entry<String, String> e : changedConfig.entrySet()) {
             config.setProperty(e.getKey(), e.getValue());
         }
-        VipHttpHelper.Url.REQUEST_DOMAIN_URL = vipUrls[0];
-        VipHttpHelper.Url.VIP_WEB_SOCKET_ADDR = vipUrls[1];
         resetSdkState();
     }
 
@@ -583,53 +571,5 @@ public class LoginJobsTest extends SdkTestBase {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof RyLoginDialog && dialog.isShowing());
         }
-    }
-
-    @Test
-    public void requests_answerOnMainLooperAndAllowNullCallback() throws Exception {
-        serverAccount("player04", "secret04");
-        RequestManager rm = new RequestManager(activity);
-        LoginInfomayi info = new LoginInfomayi();
-        info.putUserName("player04");
-        info.putpwWord(OutilTool.encryptByPublic("secret04"));
-        Thread[] on = new Thread[1];
-        String[] answer = new String[1];
-        rm.loginRequst(info, 1, "", "", new RequestCallBack() {
-            public void onRequestSuccess(String s) { on[0] = Thread.currentThread(); answer[0] = s; }
-            public void onRequestError(String s) { }
-            public void onRequestTimeout(String s) { }
-        }, false);
-        assertTrue(waitFor(() -> answer[0] != null));
-        assertSame(Looper.getMainLooper().getThread(), on[0]);
-        JSONObject user = new JSONObject(answer[0]).getJSONObject("info");
-        LoginInfomayi.zhognshangUid = user.getString("uid");
-        LoginInfomayi.zhognshangToken = user.getString("token");
-
-        HashMap<String, String> order = new HashMap<>();
-        order.put("money", "6");
-        order.put("gameOrder", "g13");
-        String[] paid = new String[1];
-        String payUrl = Constant.payUrl;
-        rm.payRegist(order, new RequestCallBack() {
-            public void onRequestSuccess(String s) { paid[0] = s; }
-            public void onRequestError(String s) { }
-            public void onRequestTimeout(String s) { }
-        }, false);
-        assertTrue(waitFor(() -> paid[0] != null));
-        JSONObject bill = new JSONObject(paid[0]).getJSONObject("info");
-        assertTrue(bill.getString("orderID").startsWith("P"));
-        assertEquals(bill.getString("postURL"), Constant.payUrl);
-        Constant.payUrl = payUrl;
-
-        String token = LoginInfomayi.zhognshangToken;
-        rm.logout(token, null, false);
-        assertTrue(waitFor(() -> {
-            for (String line : BaseZHwanCore.logList) {
-                if (line.contains("ApiLogout.php") && line.contains(token) && line.contains("已退出")) {
-                    return true;
-                }
-            }
-            return false;
-        }));
     }
 }

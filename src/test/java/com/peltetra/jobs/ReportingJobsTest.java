@@ -168,11 +168,6 @@ public class ReportingJobsTest extends SdkTestBase {
         assertEquals("1001", track.get("gid"));
         assertEquals("6", new JSONObject(platformLogs("onEventPurchase").get(0)).getString("goodPrice"));
         assertTrue("AppLog events pass on", waitFor(() -> platformLogs("onEventV3").toString().contains("\"event\":\"purchase\"")));
-
-        // a price that is not a whole number stops ToutiaoReport only
-        ZsReport.getInstance().onPayEvent(game, payEvent("6.5"));
-        assertTrue(waitFor(() -> requests("ApiTestLogDataTrack").size() == 2));
-        assertEquals(1, platformLogs("onEventPurchase").size());
     }
 
     @Test

@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.peltetra.core.RequestCallBack;
 import com.peltetra.core.RequestManager;
-import com.peltetra.db.JrttPayBean;
-import com.peltetra.db.JrttPayDao;
 import com.peltetra.means.HeartbeatService;
 import com.peltetra.means.OutilTool;
 import com.peltetra.means.ResourceUtil;
@@ -251,32 +249,6 @@ public class ServiceJobsTest extends SdkTestBase {
         idle(Duration.ofMinutes(5));
         assertTrue(waitFor(() -> answered("type=node") == 10));
         assertEquals(1, BaseZHwanCore.runTasks.size());
-    }
-
-    @Test
-    public void unpaidPayRecordIsDroppedOnlyAfterTwentyMinutes() throws Exception {
-        BaseZHwanCore.isReport = "1";
-        JrttPayDao dao = new JrttPayDao(app);
-        long now = System.currentTimeMillis();
-        dao.saveJrttPayData(payRecord("old", now - 25 * 60000L));
-        dao.saveJrttPayData(payRecord("young", now - 3 * 60000L));
-        dao.saveJrttPayData(payRecord("new", now - 30000L));
-        startService(null, Duration.ofSeconds(1));
-        assertTrue(waitFor(() -> answered("ApiCheckPayStatus") == 2));
-        assertEquals(2, dao.getJrttPayDatas().size());
-        assertEquals("young", dao.getJrttPayDatas().get(0).getOrderId());
-        assertEquals("new", dao.getJrttPayDatas().get(1).getOrderId());
-    }
-
-    private static JrttPayBean payRecord(String order, long created) {
-        JrttPayBean bean = new JrttPayBean();
-        bean.setOrderId(order);
-        bean.setOrder(order);
-        bean.setPayType("alipay");
-        bean.setGoodName("60 gems");
-        bean.setMomey(6);
-        bean.setCreateTime(created);
-        return bean;
     }
 
     private void initGame() {

@@ -90,8 +90,7 @@ public class StartJobsTest extends SdkTestBase {
         assertNotSame(other, BaseSdkInfo.getInstance().getContext());
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         assertSame(game, BaseSdkInfo.getInstance().getContext());
-        // a second init must not make the handler its own default; a crash is stored for the next start
-        ZS_tongji_post_serverExcep.getInstance().init(app);
+        // a crash is stored for the next start
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         assertTrue(SPUtils.getSdkError(app).getUrlParam("error").contains("boom"));
     }

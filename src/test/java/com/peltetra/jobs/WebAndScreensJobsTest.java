@@ -52,7 +52,6 @@ import com.peltetra.splash.SplashActivity;
 import com.peltetra.stub.BackendServer;
 import com.peltetra.testing.SdkTestBase;
 import com.rzm.downloadlibrary.utils.Md5Utils;
-import com.seldalor.vipserver.VipServer;
 import com.soldano.common.DialogHelper;
 import com.soldano.common.GameInfo;
 import com.soldano.common.LiveEventBus;
@@ -128,19 +127,17 @@ public class WebAndScreensJobsTest extends SdkTestBase {
     // ---------- J25 / J30 ----------
 
     @Test
-    public void j25_webDialogBridgeOpensPickersAndLogsOut() throws Exception {
+    public void j25_webDialogBridgeAsksForScanAndLogsOut() throws Exception {
         GameActivity game = startAndLogin();
         RyHalfScreenWebDialog half = openRealNamePage(game);
         WebView web = half.findViewById(ResourceUtil.getViewId(app, "half_screen_web_view"));
-        js(web, "android", "showImageSelectorDialog", 1);
-        RyCustomAlertDialog picker = waitShown(RyCustomAlertDialog.class);
         // no camera permission yet: the scan only asks for it
         js(web, "android", "showQRCodeDialog");
         assertTrue(waitFor(() -> shadowOf(game).getLastRequestedPermission() != null));
         assertEquals(10031, shadowOf(game).getLastRequestedPermission().requestCode);
         js(web, "android", "logout");
         assertTrue(waitFor(() -> gameSaid("LoginOutCallback(1,")));
-        assertFalse(half.isShowing() || picker.isShowing());
+        assertFalse(half.isShowing());
         assertEquals("", LoginInfomayi.zhognshangToken);
         assertFalse(requests("ApiLogout").isEmpty());
     }
@@ -169,41 +166,35 @@ public class WebAndScreensJobsTest extends SdkTestBase {
 
     @Test
     public void j26_unionBridgeAnswersThePageAndActsForIt() throws Exception {
-        VipServer vip = VipServer.start(0);
-        try {
-            MultiConfigHelper.getMultiFile(app).setProperty("urlv", vip.baseUrl());
-            GameActivity game = startAndLogin();
-            tap(game, "Role");
-            Dialog vipDialog = waitShown(com.seldalor.vip_unit.dialog.VipDialog.class);
-            WebView web = vipDialog.findViewById(ResourceUtil.getViewId(app, "webView"));
-            String uid = LoginInfomayi.zhognshangUid;
-            assertTrue(((String) js(web, "UnionSDK", "getUserInfo")).contains(uid));
-            assertTrue(((String) js(web, "UnionSDK", "getRoleInfo")).contains("r1"));
-            assertTrue(((String) js(web, "UnionSDK", "getAddicaionInfo")).contains(uid));
-            assertFalse(TextUtils.isEmpty((String) js(web, "UnionSDK", "getDeviceInfo")));
-            js(web, "UnionSDK", "copyText", "code-42");
-            ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-            assertEquals("code-42", clip.getPrimaryClip().getItemAt(0).getText().toString());
-            js(web, "UnionSDK", "showToast", "hello");
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("hello", ShadowToast.getTextOfLatestToast());
-            js(web, "UnionSDK", "jumpToBrowser", server.baseUrl + "/news");
-            assertEquals(server.baseUrl + "/news", shadowOf(game).getNextStartedActivity().getDataString());
-            js(web, "UnionSDK", "shareGame");
-            assertEquals(Intent.ACTION_CHOOSER, shadowOf(game).getNextStartedActivity().getAction());
-            js(web, "UnionSDK", "setOrientation", 0);
-            assertEquals(0, game.getRequestedOrientation());
-            js(web, "UnionSDK", "invokeMethod", "openShop", "{\"id\":1}");
-            assertTrue(waitFor(() -> logged("invokeMethod openShop")));
-            js(web, "UnionSDK", "logout", "");
-            assertTrue(waitFor(() -> gameSaid("LoginOutCallback(1,")));
-            // logged out: the page gets no user any more
-            assertEquals("", js(web, "UnionSDK", "getUserInfo"));
-            js(web, "UnionSDK", "close");
-            assertFalse(vipDialog.isShowing());
-        } finally {
-            vip.stop();
-        }
+        GameActivity game = startAndLogin();
+        tap(game, "Role");
+        Dialog vipDialog = waitShown(com.seldalor.vip_unit.dialog.VipDialog.class);
+        WebView web = vipDialog.findViewById(ResourceUtil.getViewId(app, "webView"));
+        String uid = LoginInfomayi.zhognshangUid;
+        assertTrue(((String) js(web, "UnionSDK", "getUserInfo")).contains(uid));
+        assertTrue(((String) js(web, "UnionSDK", "getRoleInfo")).contains("r1"));
+        assertTrue(((String) js(web, "UnionSDK", "getAddicaionInfo")).contains(uid));
+        assertFalse(TextUtils.isEmpty((String) js(web, "UnionSDK", "getDeviceInfo")));
+        js(web, "UnionSDK", "copyText", "code-42");
+        ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("code-42", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        js(web, "UnionSDK", "showToast", "hello");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
+        js(web, "UnionSDK", "jumpToBrowser", server.baseUrl + "/news");
+        assertEquals(server.baseUrl + "/news", shadowOf(game).getNextStartedActivity().getDataString());
+        js(web, "UnionSDK", "shareGame");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(game).getNextStartedActivity().getAction());
+        js(web, "UnionSDK", "setOrientation", 0);
+        assertEquals(0, game.getRequestedOrientation());
+        js(web, "UnionSDK", "invokeMethod", "openShop", "{\"id\":1}");
+        assertTrue(waitFor(() -> logged("invokeMethod openShop")));
+        js(web, "UnionSDK", "logout", "");
+        assertTrue(waitFor(() -> gameSaid("LoginOutCallback(1,")));
+        // logged out: the page gets no user any more
+        assertEquals("", js(web, "UnionSDK", "getUserInfo"));
+        js(web, "UnionSDK", "close");
+        assertFalse(vipDialog.isShowing());
     }
 
     // ---------- J27 ----------

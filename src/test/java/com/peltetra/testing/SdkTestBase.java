@@ -19,6 +19,8 @@ import com.peltetra.msdk.api.sdk.ZsPlatform;
 import com.peltetra.means.ResourceUtil;
 
 import com.peltetra.stub.BackendServer;
+import com.seldalor.vip_unit.dialog.VipDialog;
+import com.seldalor.vip_unit.socket.VipSocketManager;
 import com.soldano.common.GameInfo;
 import com.soldano.common.GlobalVar;
 import com.soldano.common.MultiConfigHelper;
@@ -82,7 +84,7 @@ public abstract class SdkTestBase {
 
     /**
      * Lets the requests still in flight finish inside this test (3 s at most), so that their answers
-     * reach no later test. `urls`/`urlp` keep the stopped loopback address: a late request goes nowhere else.
+     * reach no later test. `urls`/`urlp`/`urlv` keep the stopped loopback addresses: a late request goes nowhere else.
      */
     @After
     public void stopBackend() throws Exception {
@@ -93,7 +95,15 @@ public abstract class SdkTestBase {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         } while (seen != server.requests.size() && System.currentTimeMillis() < end);
+        // this test's VIP socket and page end with it
+        VipSocketManager.getInstance().disConnect();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof VipDialog) {
+                d.dismiss();
+            }
+        }
         server.stop();
+        TestApplication.vip.stop();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

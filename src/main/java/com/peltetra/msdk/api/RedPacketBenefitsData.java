@@ -11,10 +11,6 @@ public class RedPacketBenefitsData {
         return instance;
     }
 
-    public boolean isEntranceOpen() {
-        return isEntranceOpen;
-    }
-
     public void setIsEntranceOpen(boolean isEntranceOpen) {
         this.isEntranceOpen = isEntranceOpen;
     }

@@ -16,10 +16,6 @@ public class UserInfo {
         this.account = account;
     }
 
-    public String getLoginType() {
-        return loginType;
-    }
-
     public String getUid() {
         return uid;
     }

@@ -90,7 +90,6 @@ public class JfVipHelper implements VipSdkEvent {
     @Override
     public void onLoginRsp(String loginResponse) {
         // 登录应答 {"info":{uid,token,account}}，或 info 本身
-        VipSdkImpl.getInstance().setVipServer(MultiConfigHelper.getMultiFile(null).getProperty("urlv", ""));
         try {
             JSONObject json = new JSONObject(loginResponse);
             JSONObject info = json.optJSONObject("info") != null ? json.optJSONObject("info") : json;

@@ -13,16 +13,4 @@ public class AssembleSdkPermissionResult {
         this.permissions = permissions;
         this.grantResults = grantResults;
     }
-
-    public int getRequestCode() {
-        return requestCode;
-    }
-
-    public String[] getPermissions() {
-        return permissions;
-    }
-
-    public int[] getGrantResults() {
-        return grantResults;
-    }
 }
