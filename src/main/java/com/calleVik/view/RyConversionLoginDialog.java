@@ -472,7 +472,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
         showPwdCleartext = !showPwdCleartext;
         ivShowPwdCleartext.setImageResource(OutilTool.getIdByName(showPwdCleartext?"ry_ry_ic_eye_open":"ry_ry_ic_eye_colse", "drawable", context.getPackageName(), context));
         if (showPwdCleartext) {
-            etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }
@@ -653,7 +653,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
         phonePopWindow.setOnPopListener(new RyPhoneWindow.OnPopListener() {
             @Override
             public void onSuccess(String phone, String token, boolean checkedPassword) {
-                LogUtil.e("Zss", "onSuccess: " + phone+ "    " + token);
+                LogUtil.e("Zss", "onSuccess");
                 etPhone.setText(phone);
             }
 

@@ -600,7 +600,7 @@ public class RyLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> i
         boolean showResId = showPwdCleartext;
         ivShowPwdCleartext.setImageResource(OutilTool.getIdByName(showResId ? "ry_ry_ic_eye_open" : "ry_ry_ic_eye_colse", "drawable", context.getPackageName(), context));
         if (showPwdCleartext) {
-            etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -623,7 +623,7 @@ public class RyLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> i
         phonePopWindow.setOnPopListener(new RyPhoneWindow.OnPopListener() {
             @Override
             public void onSuccess(String account, String password, boolean b) {
-                LogUtil.e("Zss", "onSuccess: " + account);
+                LogUtil.e("Zss", "onSuccess");
                 etPhone.setText(account);
             }
 

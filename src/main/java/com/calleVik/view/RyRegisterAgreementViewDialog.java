@@ -121,7 +121,7 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 result.confirm();
-                return super.onJsConfirm(view, url, message, result);
+                return true;
             }
 
             @Override

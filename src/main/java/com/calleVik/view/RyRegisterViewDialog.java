@@ -336,7 +336,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
             public void onFocusChange(View v, boolean hasFocus) {
                 BaseZHwanCore.isOnClick = true;
                 if (isSystemAccount && hasFocus && !isChangePwd) {
-                    isChangePwd = false;
+                    isChangePwd = true;
                     etPwd.setText("");
                 }
             }

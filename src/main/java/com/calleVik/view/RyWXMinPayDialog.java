@@ -70,6 +70,7 @@ public class RyWXMinPayDialog extends RyComDialog implements ReceivePayResult {
       e.printStackTrace();
       LogUtil.d("发生异常" + e.getMessage() + e.getLocalizedMessage());
       ToastUtils.showToast(mContext, "支付出错，请重试!");
+      tgPlatFormListener.payCallback(2, new Bundle());
     }
   }
 

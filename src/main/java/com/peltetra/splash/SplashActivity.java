@@ -95,7 +95,7 @@ public class SplashActivity extends Activity {
         webView.addJavascriptInterface(new WebScriptInterface(), "android");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new RyWebViewClient());

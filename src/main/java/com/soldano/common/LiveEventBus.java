@@ -29,6 +29,8 @@ public class LiveEventBus {
     public static class BusLiveData extends MutableLiveData<Object> {
         /** Counts the values set, so an observer can skip the one already there when it registers. */
         private int setCount = 0;
+        /** The wrapper each observer is registered under, so that removeObserver finds it. */
+        private final HashMap<Observer<Object>, Observer<Object>> wrappers = new HashMap<>();
 
         @Override
         public void setValue(Object value) {
@@ -39,14 +41,24 @@ public class LiveEventBus {
         @Override
         public void observeForever(final Observer<Object> observer) {
             final int registeredAt = setCount;
-            super.observeForever(new Observer<Object>() {
+            Observer<Object> wrapper = new Observer<Object>() {
                 @Override
                 public void onChanged(Object value) {
                     if (setCount > registeredAt) {
                         observer.onChanged(value);
                     }
                 }
-            });
+            };
+            wrappers.put(observer, wrapper);
+            super.observeForever(wrapper);
+        }
+
+        @Override
+        public void removeObserver(Observer<Object> observer) {
+            Observer<Object> wrapper = wrappers.remove(observer);
+            if (wrapper != null) {
+                super.removeObserver(wrapper);
+            }
         }
     }
 }

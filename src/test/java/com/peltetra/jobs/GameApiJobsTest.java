@@ -35,6 +35,8 @@ import com.calleVik.view.com.RyRedPacketDialog;
 import com.calleVik.view.com.RyShowActionDialog;
 import com.calleVik.view.com.RyUserInfoRealNameDialog;
 import com.calleVik.view.com.dialog.ry_hxmayi_SdkDialog_logout;
+import com.calleVik.view.presenter.PayPresenter;
+import com.peltetra.core.RequestManager;
 import com.peltetra.core.floatview.view.FloatMenuView;
 import com.peltetra.means.HeartbeatService;
 import com.peltetra.means.ResourceUtil;
@@ -293,6 +295,11 @@ public class GameApiJobsTest extends SdkTestBase {
         click(refusal, "btn_positive");
         assertTrue(called("pay2"));
         assertEquals("该账号今日已达充值上限", bundles.get("pay2").getString("errorMessage"));
+        // the WeChat order shows the same refusal
+        calls.clear();
+        new PayPresenter(null, activity).singalPay_newweixin(activity, order("6"), listener, new RequestManager(activity));
+        click(shown(ry_hxmayi_SdkDialog_logout.class), "btn_positive");
+        assertTrue(called("pay2"));
 
         server.answers.put("ApiMobileCpOrder.php", "{\"status\":false,\"info\":\"登录信息已过期，请重新登录\"}");
         ZSwanCore.getInstance().pay(activity, order("6"));

@@ -58,6 +58,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -231,8 +232,16 @@ public class LoginJobsTest extends SdkTestBase {
     @Test
     public void loginScreenRules_emptyShortLongAgreementAndDigitsSendNothing() throws Exception {
         config(Constant.RM_CONVERSION_TIME, "1");
+        SPUtils.putPhoneToList(app, "13900000009", "tok-secret-9");
         openLogin(false);
         RyConversionLoginDialog d = shown(RyConversionLoginDialog.class);
+        // a saved phone picked from the list fills the field; its login token stays out of the log
+        click(d, "iv_select_phone");
+        tapRow(shadowOf(app).getLatestPopupWindow(), 0, null);
+        assertEquals("13900000009", text(d, "et_phone"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains("tok-secret-9"));
+        }
         // nothing saved yet: a generated account is offered for registration
         assertEquals("注册", text(d, "btn_account_login"));
         assertEquals(15, text(d, "et_account").length());
@@ -507,6 +516,12 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals("older012", text(d, "et_account"));
         assertEquals("pass0001", text(d, "et_password"));
         assertFalse(accounts.isShowing());
+        // a list set to close on a tap of its own view closes
+        RyAccountWindow list = new RyAccountWindow(activity, SPUtils.getUserToList(app));
+        list.setClickDismiss();
+        list.showAsDropDown(view(d, "et_account"));
+        list.getView().performClick();
+        assertFalse(list.isShowing());
 
         click(d, "iv_select_phone");
         PopupWindow phones = shadowOf(app).getLatestPopupWindow();

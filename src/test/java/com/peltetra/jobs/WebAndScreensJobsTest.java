@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ import com.peltetra.splash.SplashActivity;
 import com.peltetra.stub.BackendServer;
 import com.peltetra.testing.SdkTestBase;
 import com.rzm.downloadlibrary.utils.Md5Utils;
+import com.soldano.common.Constant;
 import com.soldano.common.DialogHelper;
 import com.soldano.common.GameInfo;
 import com.soldano.common.LiveEventBus;
@@ -254,7 +256,9 @@ public class WebAndScreensJobsTest extends SdkTestBase {
     public void j29_qrScanOpensTheSignedLoginConfirmPage() throws Exception {
         setStatic(RyQRCodeDialog.class, "lastQrCodeReadTime", 0L);
         GameActivity game = startAndLogin();
-        WebView web = openRealNamePage(game).findViewById(ResourceUtil.getViewId(app, "half_screen_web_view"));
+        RyHalfScreenWebDialog half = openRealNamePage(game);
+        WebView web = half.findViewById(ResourceUtil.getViewId(app, "half_screen_web_view"));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         js(web, "android", "showQRCodeDialog");
         assertEquals(0, count(RyQRCodeDialog.class));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -275,6 +279,18 @@ public class WebAndScreensJobsTest extends SdkTestBase {
         js(page, "android", "closeDialog");
         assertFalse(confirm.isShowing() || gameSaid("LoginOutCallback("));
         assertEquals(token, LoginInfomayi.zhognshangToken);
+        // a code on another host opens without the login; http scripts stay out of the page
+        String other = "https://other.example/app/ApiQrcodeLogin.php?code=abc";
+        LiveEventBus.get().with(Constant.EVENT_QRCODE_ON_READ).postValue(other);
+        WebView otherPage = waitShown(RyWebPosterDialog.class).findViewById(ResourceUtil.getViewId(app, "webView"));
+        assertEquals(other, shadowOf(otherPage).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, otherPage.getSettings().getMixedContentMode());
+        // a closed page opens nothing more
+        half.dismiss();
+        int pages = count(RyWebPosterDialog.class);
+        LiveEventBus.get().with(Constant.EVENT_QRCODE_ON_READ).postValue(qr);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pages, count(RyWebPosterDialog.class));
     }
 
     // ---------- J31 ----------

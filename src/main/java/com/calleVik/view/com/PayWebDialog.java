@@ -76,6 +76,7 @@ public class PayWebDialog extends RyComDialog {
     this.pinfo = pinfo;
     this.payListener1 = payListener;
     this.payInfo = payInfo;
+    this.payFlag = payFlat;
   }
 
   private RelativeLayout header;
@@ -115,7 +116,7 @@ public class PayWebDialog extends RyComDialog {
       public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 
         result.confirm();
-        return super.onJsConfirm(view, url, message, result);
+        return true;
       }
 
       @Override

@@ -35,7 +35,7 @@ public class RyAccountWindow extends PopupWindow {
     super(context);
     this.context = context;
     this.accountList1 = accountList;
-    View view = View.inflate(this.context, OutilTool
+    view = View.inflate(this.context, OutilTool
             .getIdByName("ry_select_account_popup_dialog", "layout",
                 context.getPackageName(),
                 this.context),

@@ -117,9 +117,11 @@ public class RyGameTimeLimitDialog extends RyComDialog {
          * 剩余时长为0时，限制弹出后10s自动执行操作
          * 点击确认按钮会切断这个倒计时
          */
+        Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 dismiss();
                 if (mShouldLogout) {
                     Activity activity = (Activity) OutilTool.getTopActivityInstance();
@@ -145,7 +147,6 @@ public class RyGameTimeLimitDialog extends RyComDialog {
                 }
             }
         };
-        Timer timer = new Timer();
         if (mRemainingMinutes == 0) {
             timer.schedule(task, 10000);
         }

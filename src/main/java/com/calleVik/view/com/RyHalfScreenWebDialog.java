@@ -21,6 +21,7 @@ import com.soldano.common.ImagePickerHelper;
 import com.soldano.common.ImagePickerListener;
 import com.soldano.common.LiveEventBus;
 import com.peltetra.core.RequestManager;
+import com.peltetra.means.OutilString;
 import com.peltetra.means.OutilTool;
 import com.peltetra.msdk.BaseZHwanCore;
 import com.peltetra.msdk.ZSwanCore;
@@ -41,6 +42,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
     ImageView ivDialogDismissPortrait;
     private DialogInterface.OnDismissListener mOnDismissListener;
     private int retryDomainIndex = 0;
+    private Observer<Object> qrCodeObserver;
 
     public RyHalfScreenWebDialog(Context context, String url, RequestManager requestManager, boolean cancelable) {
         super(context);
@@ -123,13 +125,15 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
             }
         });
 
-        //二维码解析事件监听
-        LiveEventBus.get().with("EVENT_QRCODE_ON_READ").observeForever(new Observer<Object>() {
+        //二维码解析事件监听，dismiss 时移除
+        LiveEventBus.get().with("EVENT_QRCODE_ON_READ").observeForever(qrCodeObserver = new Observer<Object>() {
             @Override
             public void onChanged(Object s) {
                 if (s instanceof String) {
                     final String str = s.toString();
-                    if (str.contains("ApiQrcodeLogin")) {
+                    // 登录信息只带给本 SDK 管理后台的扫码登录页
+                    if (str.contains("ApiQrcodeLogin")
+                            && str.startsWith(OutilString.resolve("https://" + OutilString.HOST_MANAGE + "/"))) {
                         String url = str + "&uid=" + LoginInfomayi.zhognshangUid
                                 + "&token=" + LoginInfomayi.zhognshangToken
                                 + "&signV2=" + Md5Utils.md5(GameInfo.getInstance().getGameId()
@@ -157,9 +161,9 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
         webView.addJavascriptInterface(
                 new RyWebScriptInterface(this, requestManager, mCancelable), "android");
 
-        //Android5.0及以上允许加载混合内容
+        //Android5.0及以上不加载混合内容中的 http 脚本与框架
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.loadUrl(url);
@@ -226,6 +230,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
     @Override
     public void dismiss() {
         super.dismiss();
+        LiveEventBus.get().with("EVENT_QRCODE_ON_READ").removeObserver(qrCodeObserver);
         webView.removeAllViews();
         webView.destroy();
         if (mOnDismissListener != null) {

@@ -119,7 +119,7 @@ public class RyWebPosterDialog extends RYDialog {
             });
             webView.addJavascriptInterface(new RyWebScriptInterface(this, new RequestManager(getContext()), true), "android");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             LogUtil.d("RyWebPosterDialog", "url = " + mUrl);
             webView.loadUrl(mUrl);

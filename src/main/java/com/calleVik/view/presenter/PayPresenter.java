@@ -70,8 +70,12 @@ public class PayPresenter extends RyBasePresenter<RyPayView> {
                 public void onRequestSuccess(String json) {
                     try {
                         // The order id goes into info before op() runs, so PayWebDialog receives
-                        // it. optString gives an empty string when orderID is absent.
-                        info.put("order", new JSONObject(json).getJSONObject("info").optString("orderID"));
+                        // it. optString gives an empty string when orderID is absent; a refusal's
+                        // info is the server's text, which op() shows.
+                        JSONObject orderInfo = new JSONObject(json).optJSONObject("info");
+                        if (orderInfo != null) {
+                            info.put("order", orderInfo.optString("orderID"));
+                        }
 
                     } catch (JSONException e) {
                         ToastUtils.showToast(context, "网络异常");
@@ -163,8 +167,7 @@ public class PayPresenter extends RyBasePresenter<RyPayView> {
     }
 
     /**
-     * Same flow as singalPay, but payFlag becomes 2 and error toasts append the server text. A
-     * success body without info throws instead of toasting.
+     * Same flow as singalPay, but payFlag becomes 2 and error toasts append the server text.
      */
     @Deprecated
     public void singalPay_newweixin(final Context context,
@@ -189,7 +192,7 @@ public class PayPresenter extends RyBasePresenter<RyPayView> {
                         info.put("order", new JSONObject(json).getJSONObject("info").optString("orderID"));
 
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                     op(json, context, initListener, info);
 

@@ -866,7 +866,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
         manager.findPwd(context, num, pwd, yanzm, new RequestCallBack() {
             @Override
             public void onRequestError(String s) {
-                loginview.setOnfailture(RyLoginPresenter.register_fail, "网络超时");
+                loginview.setOnfailture(RyLoginPresenter.register_fail, "网络出错误，请重试");
             }
 
             @Override
@@ -891,7 +891,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
             @Override
             public void onRequestTimeout(String s) {
-                loginview.setOnfailture(RyLoginPresenter.register_fail, "网络出错误，请重试");
+                loginview.setOnfailture(RyLoginPresenter.register_fail, "网络超时");
             }
         });
     }

@@ -22,6 +22,9 @@ public class CardTransformer implements ViewPager.PageTransformer {
         if (position <= 0f) {
 
             page.setTranslationX(0);
+            page.setScaleX(1);
+            page.setScaleY(1);
+            page.setTranslationY(0);
             page.setClickable(true);
 
         } else {
