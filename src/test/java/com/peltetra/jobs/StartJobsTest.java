@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.example.game.GameActivity;
@@ -144,6 +145,7 @@ public class StartJobsTest extends SdkTestBase {
         WebView web = splash.findViewById(ResourceUtil.getViewId(app, "wv_mini_game"));
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         // the page's script starts the game; the init then sends no second activation
         call(shadowOf(web).getJavascriptInterface("android"), "launchCpGame");
         assertTrue(ZsPlatformPlugin.initBySplash);
