@@ -3,6 +3,8 @@ package com.peltetra.means;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
@@ -20,6 +22,8 @@ public class H5MiniGameActivity extends Activity {
 
     //当前地址的 url 地址
     String url ;
+    //正在显示的页面地址（JS 线程读取）
+    private volatile String pageUrl;
     private static H5MiniGameCallback mCallback;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +60,13 @@ public class H5MiniGameActivity extends Activity {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new WebChromeClient());
-        webView.setWebViewClient(new RyWebViewClient());
+        webView.setWebViewClient(new RyWebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String startedUrl, Bitmap favicon) {
+                super.onPageStarted(view, startedUrl, favicon);
+                pageUrl = startedUrl;
+            }
+        });
         webView.loadUrl(url);
     }
 
@@ -100,10 +110,19 @@ public class H5MiniGameActivity extends Activity {
 
         @JavascriptInterface
         public String getUser() {
+            //用户信息只给与启动地址同源的页面
+            if (!origin(pageUrl).equals(origin(url))) {
+                return "{}";
+            }
             String jsStr = "{\"uid\":\"" + LoginInfomayi.zhognshangUid + "\", \"token\":\"" + LoginInfomayi.zhognshangToken + "\"}";
             LogUtil.d("H5 getUser(): uid=" + LoginInfomayi.zhognshangUid);
             return  jsStr;
         }
+    }
+
+    private static String origin(String address) {
+        Uri uri = Uri.parse(String.valueOf(address));
+        return uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
     }
 
 

@@ -33,7 +33,6 @@ import com.calleVik.view.com.RyHalfScreenWebDialog;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,7 +107,7 @@ public class ZS_tongji_onlie_server extends Service {
     public void onDestroy() {
 
         // removeCallbacks drops only posts that are still pending. A request callback that arrives
-        // later can still post its task again.
+        // later can still post its task again; the red packet task then ends without a request.
         objHandler.removeCallbacks(mTasks);
         objHandler.removeCallbacks(checkBanOffTask);
         objHandler.removeCallbacks(m_realname_Tasks);
@@ -307,9 +306,12 @@ public class ZS_tongji_onlie_server extends Service {
             roleLevel = GameInfo.getInstance().getRoleLevel();
             LogUtil.d("角色等级：" + roleLevel);
             if (!TextUtils.isEmpty(roleLevel)) {
-                // Integer.parseInt needs a numeric role level. Any other non-empty text throws
-                // here.
-                delayMillis = BanOffDetection.getInstance().getDelayMillis(Integer.parseInt(roleLevel));
+                // A role level that is not a number, such as "30级", keeps the default interval.
+                try {
+                    delayMillis = BanOffDetection.getInstance().getDelayMillis(Integer.parseInt(roleLevel));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             LogUtil.d("轮询封禁系统，轮询间隔：" + delayMillis / 60 / 1000 + " min");
             requestManager.checkBanOff(new RequestCallBack() {
@@ -317,10 +319,11 @@ public class ZS_tongji_onlie_server extends Service {
                 public void onRequestSuccess(String string) {
                     if ("0".equals(string)) {
                         Activity instance = OutilTool.getTopActivityInstance();
-                        // Throws if no activity is on top, so nothing is finished in that case.
-                        Objects.requireNonNull(instance);
-                        Activity finish = (Activity) instance;
-                        finish.finish();
+                        // Nothing is finished when no activity is on top.
+                        if (instance != null) {
+                            Activity finish = (Activity) instance;
+                            finish.finish();
+                        }
                     }
                 }
 
@@ -377,6 +380,9 @@ public class ZS_tongji_onlie_server extends Service {
     private final Runnable redPacketBenefitTask = new Runnable() {
         @Override
         public void run() {
+            if (service != ZS_tongji_onlie_server.this) {
+                return;
+            }
             requestManager.getRedPacketBenefitsInfo(new RequestCallBack() {
                 @Override
                 public void onRequestSuccess(String string) {

@@ -170,17 +170,19 @@ public class SplashDeviceData {
             public void onRequestSuccess(String response) {
                 if (!TextUtils.isEmpty(response)) {
                     ip = response;
-                    listener.onSuccess();
                 }
+                listener.onSuccess();
             }
 
             @Override
             public void onRequestError(String response) {
                 ToastUtils.showToast(mContext, "网络请求失败，请检查网络");
+                listener.onSuccess();
             }
 
             @Override
             public void onRequestTimeout(String response) {
+                listener.onSuccess();
             }
         }, false);
 

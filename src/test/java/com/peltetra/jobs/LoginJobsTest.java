@@ -64,6 +64,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -227,6 +229,15 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals("player06", SPUtils.getUserToList(app).get(0).getAccount());
         assertEquals("secret06", SPUtils.getUserToList(app).get(0).getUpwd());
         assertEquals(2, requests("ApiLogin").size());
+        // a combined platform's login that the server never answers ends in an error
+        GameInfo.getInstance().setPlatform("2");
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            config("urls", "http://127.0.0.1:" + silent.getLocalPort());
+            ZSwanCore.getInstance().login(activity);
+            // the read timeout (15 s) outlasts one wait (10 s)
+            assertTrue(called("Login2", 1) || called("Login2", 1));
+        }
+        assertEquals("网络请求超时，请稍候再试", bundles.get("Login2").getString("errorMessage"));
     }
 
     @Test

@@ -174,9 +174,13 @@ public class ServiceJobsTest extends SdkTestBase {
 
     @Test
     public void banCheckAnsweredZeroClosesTheGame() throws Exception {
-        initGame();
         server.answers.put("ApiCheckBanOff.php", "0");
+        GameInfo.getInstance().setRoleLevel("30级");
+        // no activity on top yet: nothing to close, and the check goes on
         startService(null, Duration.ofMillis(1500));
+        assertTrue(waitFor(() -> answered("ApiCheckBanOff") == 1));
+        initGame();
+        idle(Duration.ofMinutes(10));
         assertTrue(waitFor(() -> game.isFinishing()));
     }
 

@@ -127,6 +127,10 @@ public class StartJobsTest extends SdkTestBase {
         assertEquals("a1b2c3d4e5f60708", SPUtils.get(app, "ry_android_id", ""));
         assertFalse(((String) SPUtils.get(app, "ry_oaid", "")).isEmpty());
         assertFalse(ZsPlatformPlugin.initBySplash);
+        // a later start with the server out of reach still reaches the game
+        MultiConfigHelper.getMultiFile(app).setProperty("urls", "http://127.0.0.1:1");
+        SplashActivity offline = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(GameActivity.class.getName(), waitStarted(offline).getComponent().getClassName());
     }
 
     @Test
@@ -168,10 +172,14 @@ public class StartJobsTest extends SdkTestBase {
         H5MiniGameActivity page = Robolectric.buildActivity(H5MiniGameActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         WebView web = page.findViewById(ResourceUtil.getViewId(app, "web_view_mini_game"));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         Object js = shadowOf(web).getJavascriptInterface("android");
         JSONObject user = new JSONObject((String) call(js, "getUser"));
         assertEquals("10001", user.getString("uid"));
         assertEquals("tok1", user.getString("token"));
+        // a page of another site gets no token
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/a.html", null);
+        assertFalse(((String) call(js, "getUser")).contains("tok1"));
         call(js, "gameFinish", true);
         assertTrue(page.isFinishing());
         // left with back: not finished

@@ -69,14 +69,14 @@ public class _ZSwan extends ZsPlatform {
             public void onRequestError(String message) {
                 Bundle b = new Bundle();
                 b.putString("errorMessage", message);
-                // An error reports LoginCallback status 2 with the text under errorMessage. A
-                // timeout reports nothing.
+                // An error or a timeout reports LoginCallback status 2 with the text under
+                // errorMessage.
                 initListener.LoginCallback(2, b);
             }
 
             @Override
             public void onRequestTimeout(String message) {
-
+                onRequestError(message);
             }
 
         }, false);
