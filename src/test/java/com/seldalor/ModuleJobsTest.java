@@ -42,6 +42,7 @@ import com.seldalor.http_common.BHttpProxy;
 import com.seldalor.http_common.BHttpUtil;
 import com.seldalor.http_common.callback.PicCallback;
 import com.seldalor.http_common.callback.SdkCallback;
+import com.seldalor.socket.WebSocketWrapper;
 import com.seldalor.vip_unit.VipManager;
 import com.seldalor.vip_unit.dialog.VipDialog;
 import com.seldalor.vipserver.VipServer;
@@ -60,6 +61,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.security.MessageDigest;
@@ -172,6 +174,10 @@ public class ModuleJobsTest extends SdkTestBase {
         VipHelper.getInstance().onLogout();
         assertFalse(BaseSdkInfo.getInstance().isLogin());
         assertNull(BaseSdkInfo.getInstance().getSdkRoleInfo());
+        // a role entering its server with no VIP socket key yet is only kept
+        enter.uploadUserData(new JSONObject(LEVEL_UP.replace("\"action\":\"3\"", "\"action\":\"2\"")));
+        assertEquals(2, BaseSdkInfo.getInstance().getSdkRoleInfo().getAction());
+        enter.onLogout();
     }
 
     @Test
@@ -328,6 +334,12 @@ public class ModuleJobsTest extends SdkTestBase {
         assertSame(page, ShadowDialog.getLatestDialog());
         VipManager.getInstance().openVip(true);
         assertTrue(ShadowDialog.getLatestDialog() != page && ShadowDialog.getLatestDialog().isShowing());
+
+        // an auto-reconnecting socket whose server refuses (nothing listens on port 1) waits before the next try
+        new WebSocketWrapper("ws://127.0.0.1:1/ws", (WebSocketWrapper.SocketWrapperListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebSocketWrapper.SocketWrapperListener.class}, (p, m, a) -> results.add(m.getName())), true).connect();
+        Thread.sleep(1000);
+        assertEquals(Collections.singletonList("onConnectFailed"), results);
     }
 
     /** What the page calls on its UnionSDK bridge. */
@@ -394,6 +406,8 @@ public class ModuleJobsTest extends SdkTestBase {
             }
         };
         SdkObserverManager manager = SdkObserverManager.getInstance();
+        // with no observer yet, a once event is not used up
+        manager.notifyObserversOnce("vip_once", new SdkEventMessage("early", null));
         manager.registerObserver(observer);
         manager.registerObserver(observer);
         ZSwanCore.getInstance().onActivityResult(3, Activity.RESULT_OK, new Intent());
@@ -412,6 +426,12 @@ public class ModuleJobsTest extends SdkTestBase {
         manager.removeObserver(observer);
         manager.notifyObservers(new SdkEventMessage("gone", null));
         assertEquals(1, seen.size());
+        // an observer registered during a notification hears the next one
+        ISdkObserver late = seen::add;
+        manager.registerObserver(message -> manager.registerObserver(late));
+        manager.notifyObservers(new SdkEventMessage("late", null));
+        manager.notifyObservers(new SdkEventMessage("later", null));
+        assertEquals(2, seen.size());
         try {
             manager.registerObserver(null);
             throw new AssertionError("null observer accepted");

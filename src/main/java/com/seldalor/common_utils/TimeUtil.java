@@ -60,6 +60,7 @@ public class TimeUtil {
 
     public static String dateChange(int timeStamp){
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        sd.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         // Converts seconds to milliseconds. Boxing to Long makes the multiply 64-bit, so large int
         // seconds do not overflow.
         Long time = new Long(timeStamp) * 1000;

@@ -52,8 +52,8 @@ public class AssembleEnter implements IAssembleLifeCycle {
     }
 
     /**
-     * A class that fails to load or construct is logged and skipped. A failed single lookup still
-     * stores null under its key.
+     * A class that fails to load or construct is logged and skipped, and so is a failed single
+     * lookup.
      */
     public void init(Context context){
         Map<String, String> classNames = readAssetAssemble(context);
@@ -67,7 +67,9 @@ public class AssembleEnter implements IAssembleLifeCycle {
                     // new: the class needs an accessible no-argument constructor.
                     assembleLifeCycle = (IAssembleLifeCycle) Class.forName(className).newInstance();
                 }
-                mAssembleConfig.put(clazzTypeMap.get(className), assembleLifeCycle);
+                if (assembleLifeCycle != null) {
+                    mAssembleConfig.put(clazzTypeMap.get(className), assembleLifeCycle);
+                }
             }catch (Exception e){
                 e.printStackTrace();
             }

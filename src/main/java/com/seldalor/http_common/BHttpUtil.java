@@ -221,7 +221,7 @@ public class BHttpUtil {
         if (TextUtils.isEmpty(host)) {
             return null;
         }
-        String urlLast = url.split(host)[1];
+        String urlLast = url.split(host, 2)[1];
         DomainInfo.DomainBean retryDomainBean;
         List<DomainInfo.DomainBean> domainBeans = DomainInfo.getInstance().getDomainBeans(url);
         if (domainBeans != null && domainBeans.size() != 0 && index < domainBeans.size()) {

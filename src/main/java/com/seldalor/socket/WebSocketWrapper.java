@@ -1,5 +1,8 @@
 package com.seldalor.socket;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.seldalor.common_utils.HmLogUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -19,6 +22,7 @@ public class WebSocketWrapper extends WebSocketListener {
 
     private final static String SEND_MESSAGE_SUCCESS = "发送消息成功";
     private final static String SEND_MESSAGE_FAIL = "发送消息失败";
+    private final static int RECONNECT_DELAY = 5000;
 
     private ClientState mClientState;
     private OkHttpClient mHttpClient;
@@ -26,6 +30,7 @@ public class WebSocketWrapper extends WebSocketListener {
 
     private boolean mIsReConnect;
     private String mRemoteHost;
+    private final Handler mReConnectHandler = new Handler(Looper.getMainLooper());
 
     private SocketWrapperListener mSocketListener;
 
@@ -75,6 +80,8 @@ public class WebSocketWrapper extends WebSocketListener {
 
     public void disConnect() {
         HmLogUtils.d(TAG + "-> disConnect");
+        // a reconnect still waiting is dropped too
+        mReConnectHandler.removeCallbacksAndMessages(null);
         // The state is set before close so isConnected turns false at once; 1000 is the
         // normal-closure code.
         if (mClientState != ClientState.Disconnected) {
@@ -192,8 +199,7 @@ public class WebSocketWrapper extends WebSocketListener {
 
     /**
      * Any failure, even after a successful open, is reported as onConnectFailed. With
-     * auto-reconnect, disConnect does nothing here because the state is already Disconnected, so
-     * the next attempt starts at once.
+     * auto-reconnect, reConnect runs RECONNECT_DELAY ms later on the main thread.
      */
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
@@ -204,7 +210,12 @@ public class WebSocketWrapper extends WebSocketListener {
         setClientState(ClientState.Disconnected);
         __connectedFail(t);
         if (mIsReConnect) {
-            reConnect();
+            mReConnectHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    reConnect();
+                }
+            }, RECONNECT_DELAY);
         }
     }
 

@@ -4,9 +4,9 @@ import android.app.Application;
 
 import com.seldalor.common_utils.PreferenceUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
@@ -22,7 +22,7 @@ public class SdkObserverManager {
     }
 
     private static final ReentrantLock mLock = new ReentrantLock();
-    private static final List<ISdkObserver> observerList = new ArrayList<>();
+    private static final List<ISdkObserver> observerList = new CopyOnWriteArrayList<>();
     private static final Queue<SdkEventMessage> messageQueue = new LinkedBlockingQueue<>();
     private static final AtomicBoolean isSending = new AtomicBoolean(false);
 
@@ -61,8 +61,7 @@ public class SdkObserverManager {
     public void notifyObservers(SdkEventMessage SdkEventMessage) {
         if (!observerList.isEmpty()) {
             messageQueue.add(SdkEventMessage);
-            if (!isSending.get()) {
-                isSending.set(true);
+            while (!messageQueue.isEmpty() && isSending.compareAndSet(false, true)) {
                 checkQueue();
                 isSending.set(false);
             }
@@ -88,7 +87,7 @@ public class SdkObserverManager {
      */
     public void notifyObserversOnce(String key, SdkEventMessage messageData) {
         boolean value = PreferenceUtil.getBoolean(mContext, key, true);
-        if (value) {
+        if (value && !observerList.isEmpty()) {
             PreferenceUtil.putBoolean(mContext, key, false);
             notifyObservers(messageData);
         }

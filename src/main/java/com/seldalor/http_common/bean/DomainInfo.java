@@ -99,7 +99,7 @@ public class DomainInfo {
      * Returns the list of the first stored prefix that curUrl starts with. HashMap order decides
      * which wins when prefixes overlap. Returns null for an empty map, an empty URL or no match.
      */
-    public List<DomainInfo.DomainBean> getDomainBeans(String curUrl) {
+    public synchronized List<DomainInfo.DomainBean> getDomainBeans(String curUrl) {
         List<DomainInfo.DomainBean> list = null;
         if (hostDomainLists.size() != 0 && !TextUtils.isEmpty(curUrl)) {
             for (String url : hostDomainLists.keySet()) {

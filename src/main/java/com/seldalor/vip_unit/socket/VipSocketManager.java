@@ -117,6 +117,7 @@ public class VipSocketManager implements WebSocketWrapper.SocketWrapperListener 
         // 登出：不再重连，下次登录等新的角色上报再绑定
         mSdkUserInfo = null;
         mSdkRoleInfo = null;
+        aesKey = null;
         if (mWebSocket != null)
             mWebSocket.disConnect();
         mHandler.removeCallbacksAndMessages(null);
@@ -124,7 +125,8 @@ public class VipSocketManager implements WebSocketWrapper.SocketWrapperListener 
 
     public void uploadRoleInfo(JSONObject params) {
         mSdkRoleInfo = BaseSdkInfo.getInstance().getSdkRoleInfo();
-        if ((mSdkRoleInfo.getAction() == 2 || mSdkRoleInfo.getAction() == 1) && !checkRoleInfoNull(mSdkRoleInfo)) {
+        // 还没拿到key（未连接或已登出）时只记下角色，key返回后再绑定
+        if (aesKey != null && !checkRoleInfoNull(mSdkRoleInfo) && (mSdkRoleInfo.getAction() == 2 || mSdkRoleInfo.getAction() == 1)) {
             bindUser();
         }
     }
