@@ -10,6 +10,7 @@ import com.peltetra.msdk.api.GameTimeStatisticUtil;
 import com.peltetra.msdk.api.LoginInfomayi;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -326,12 +327,12 @@ public class Constant {
 	 */
 	private static String getGameId(Context context) {
 		String gameId = "";
-		try {
-			AssetManager assets = context.getAssets();
+		AssetManager assets = context.getAssets();
+		try (InputStream in = assets.open(InfoConfigHelper.CONFIG_FILE_NAME)) {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
 			// A null encoding lets the parser take the encoding from the XML declaration.
-			parser.setInput(assets.open(InfoConfigHelper.CONFIG_FILE_NAME), null);
+			parser.setInput(in, null);
 			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {

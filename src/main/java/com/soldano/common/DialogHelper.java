@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.soldano.entity.PicturePosterMultiEntity;
@@ -285,11 +286,11 @@ public class DialogHelper implements DialogInterface {
                 if (entity != null) {
                     isSameDay = DateUtil.isSameDay(entity.getLastTimeStamp() + "", currentTimeMillis + "");
                 }
-                // 如果id不匹配，则重置时间戳
-                if (entity != null && !entity.getId().equals(infoDTO.getId())
-                        && entity.getVersion().equals(infoDTO.getVersion())) {
+                // 如果版本不匹配，则重置该id的弹窗记录
+                if (entity != null && !TextUtils.equals(entity.getVersion(), infoDTO.getVersion())) {
                     entity = new PopupFrequencyMultiEntity.PopupFrequencyEntity(infoDTO.getId(),
                             currentTimeMillis, 0, infoDTO.getPopup_frequency(), infoDTO.getVersion());
+                    popupFrequencyMultiEntity.getDetailEntityMap().put(infoDTO.getId(), entity);
                 }
                 // 跨天就重置累计时间
                 if (!isSameDay && null != entity) {

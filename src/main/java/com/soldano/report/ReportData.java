@@ -24,6 +24,7 @@ import com.calleVik.view.com.RyAlertDialog;
 import com.calleVik.view.com.RyHalfScreenWebDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Properties;
@@ -252,8 +253,8 @@ public class ReportData {
         String appName="";
         String appId="";
         String channel="";
-        try {
-            prop.load(context.getAssets().open(MultiConfigHelper.MULTI_CONFIG_FILE));
+        try (InputStream in = context.getAssets().open(MultiConfigHelper.MULTI_CONFIG_FILE)) {
+            prop.load(in);
             appName = prop.getProperty("appName", "");
             appId = prop.getProperty("appId", "");
             channel = prop.getProperty("channel", "");
