@@ -19,6 +19,7 @@ import com.peltetra.msdk.api.sdk.ZsPlatform;
 import com.peltetra.means.ResourceUtil;
 
 import com.peltetra.stub.BackendServer;
+import com.seldalor.common_device.DeviceInfo;
 import com.seldalor.vip_unit.dialog.VipDialog;
 import com.seldalor.vip_unit.socket.VipSocketManager;
 import com.soldano.common.GameInfo;
@@ -80,6 +81,8 @@ public abstract class SdkTestBase {
         FloatMenuView.isRedPacketIcon = false;
         GameTimeStatisticUtil.antiAddictionPayType = 0;
         GameInfo.clearRoleInfo();
+        // the device data reads the SDK version again, not one a test set before
+        DeviceInfo.getInstance().mSdkVersion = "";
     }
 
     /**
