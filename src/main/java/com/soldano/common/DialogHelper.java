@@ -25,7 +25,7 @@ import com.calleVik.view.RyH5PopDialog;
 import com.calleVik.view.RyQRCodeDialog;
 import com.calleVik.view.com.RYDialog;
 import com.calleVik.view.com.RyAgreementGuidelineDialog;
-import com.calleVik.view.com.RyAgreementGuidelineDialog2;
+import com.calleVik.view.com.RyAgreementGuidelineTextDialog;
 import com.calleVik.view.com.RyPicturePosterDialog;
 import com.calleVik.view.com.RyPicturePosterMultiDialog;
 import com.calleVik.view.com.RyStopServerDialog;
@@ -79,7 +79,7 @@ public class DialogHelper implements DialogInterface {
             @Override
             public void run() {
                 if (GameInfo.getInstance().isCombinedOperation()) {
-                    new RyAgreementGuidelineDialog2(context, callback).show();
+                    new RyAgreementGuidelineTextDialog(context, callback).show();
                 } else {
                     new RyAgreementGuidelineDialog(context, callback).show();
                 }

@@ -87,7 +87,7 @@ public class RyAgreementGuidelineDialog extends RYDialog {
         Button disagreeBtn = (Button) findViewById(ResourceUtil.getViewId(getContext(), "btn_disagree"));
 
         // Here the dialog is dismissed before the callback runs, the reverse of
-        // RyAgreementGuidelineDialog2.
+        // RyAgreementGuidelineTextDialog.
         agreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,11 +21,11 @@ import com.peltetra.msdk.BaseZHwanCore;
  * Text-only variant: the user agreement and privacy policy open in RyHalfScreenWebDialog from
  * links in the text, not in an embedded WebView.
  */
-public class RyAgreementGuidelineDialog2 extends RYDialog {
+public class RyAgreementGuidelineTextDialog extends RYDialog {
 
     RyAgreementGuidelineDialog.AgreementGuidelineCallback mCallback;
 
-    public RyAgreementGuidelineDialog2(Context context, RyAgreementGuidelineDialog.AgreementGuidelineCallback callback) {
+    public RyAgreementGuidelineTextDialog(Context context, RyAgreementGuidelineDialog.AgreementGuidelineCallback callback) {
         super(context);
         mCallback = callback;
     }
