@@ -120,14 +120,13 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     // the catch and is reported as a failure.
                     if (jsonObj.getBoolean("status")) {
                         GameInfo.getInstance().setStatus("1");
-                        JSONObject jsonObj1 = new JSONObject(s);
-                        JSONObject jsonObj2 = jsonObj1.getJSONObject("info");
+                        JSONObject userInfo = jsonObj.getJSONObject("info");
                         // realnamelimit3 is a JSON document carried as a string inside info, so it
                         // is parsed a second time. If it is missing or not valid JSON, the success
                         // path stops here and the catch reports failure, even though status was
                         // true.
-                        JSONObject realNameLimitInfo = new JSONObject(jsonObj2.getString("realnamelimit3"));
-                        String userId = jsonObj2.getString("uid");
+                        JSONObject realNameLimitInfo = new JSONObject(userInfo.getString("realnamelimit3"));
+                        String userId = userInfo.getString("uid");
                         //记录注册设备
                         DeviceMonitorUtil.recordDevice(context, userId, GameInfo.getInstance().getIdfa());
                         // Oufo receives a reduced copy of the response: status, flag and url from
@@ -139,35 +138,35 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         hashmap.put("status", jsonObj.get("status"));
                         hashmap.put("flag", jsonObj.get("flag"));
                         hashmap.put("url", jsonObj.get("url"));
-                        hashinfo.put("uid", jsonObj2.get("uid"));
-                        hashinfo.put("account", jsonObj2.get("phone"));
+                        hashinfo.put("uid", userInfo.get("uid"));
+                        hashinfo.put("account", userInfo.get("phone"));
                         hashmap.put("info", hashinfo);
                         String js = OutilTool.mapToJson(hashmap);
                         // In this variant the phone stands in for the account everywhere: in Oufo,
                         // in the bundle "name" and in the welcome dialog.
-                        LoginInfomayi.zhognshangPhone = jsonObj2.getString("phone");
+                        LoginInfomayi.zhognshangPhone = userInfo.getString("phone");
                         GameInfo.getInstance().setOufo(js);
 
                         manager.getUserAge(context, userId);
                         Bundle bundle = new Bundle();
-                        bundle.putString("uid", "" + jsonObj2.getString("uid"));
-                        bundle.putString("token", "" + jsonObj2.getString("token"));
-                        bundle.putString("name", "" + jsonObj2.getString("phone"));
-                        bundle.putInt("is_new", jsonObj2.optInt("is_new"));
-                        LogUtil.d("account:" + jsonObj2.getString("account") + "   uid:" + jsonObj2.getString("uid"));
+                        bundle.putString("uid", "" + userInfo.getString("uid"));
+                        bundle.putString("token", "" + userInfo.getString("token"));
+                        bundle.putString("name", "" + userInfo.getString("phone"));
+                        bundle.putInt("is_new", userInfo.optInt("is_new"));
+                        LogUtil.d("account:" + userInfo.getString("account") + "   uid:" + userInfo.getString("uid"));
                         // These static fields describe the current session, and setLoginInfo below
                         // reads them. They must be assigned before that call.
-                        LoginInfomayi.zhognshangAccount = jsonObj2.getString("account");
-                        LoginInfomayi.zhognshangUid = jsonObj2.getString("uid");
-                        LoginInfomayi.zhognshangToken = jsonObj2.getString("token");
+                        LoginInfomayi.zhognshangAccount = userInfo.getString("account");
+                        LoginInfomayi.zhognshangUid = userInfo.getString("uid");
+                        LoginInfomayi.zhognshangToken = userInfo.getString("token");
 
                         logininfo(manager, context, pdata);
 
-                        ZsPlatform.realNameLimit = jsonObj2.optInt("realnamelimit");
+                        ZsPlatform.realNameLimit = userInfo.optInt("realnamelimit");
                         loginview.registOnsuccess(regisetListner, bundle);
                         //realNameLimitInfo添加is_new字段
-                        GameTimeStatisticUtil.recordGameLimitInfo(realNameLimitInfo, jsonObj2.optInt("is_new"), userId, context, manager);
-                        RyLoginWelcomeDialog dialog = new RyLoginWelcomeDialog(context, jsonObj2.getString("phone"), jsonObj2.getString("uid"));
+                        GameTimeStatisticUtil.recordGameLimitInfo(realNameLimitInfo, userInfo.optInt("is_new"), userId, context, manager);
+                        RyLoginWelcomeDialog dialog = new RyLoginWelcomeDialog(context, userInfo.getString("phone"), userInfo.getString("uid"));
                         dialog.show();
                         OutilTool.setLoginInfo(context, "1001", LoginInfomayi.zhognshangUid, LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
                         // The success event is sent only when is_post_back is 1. optInt defaults a
@@ -178,7 +177,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         registerInfo.put("registerType", "mobile"); //注册方式
 
                         //是否向渠道回传
-                        boolean isPostBack = jsonObj2.optInt("is_post_back", 1) == 1;//1回传
+                        boolean isPostBack = userInfo.optInt("is_post_back", 1) == 1;//1回传
                         LogUtil.d("注册是否向渠道回传：" + isPostBack);
                         DialogHelper.getInstance().showNewPicturePosterDialog(ZsPlatform.requestManager, context, 1, false);
                         if (isPostBack) {
@@ -268,10 +267,9 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     JSONObject jsonObj = new JSONObject(s);
                     if (jsonObj.getBoolean("status")) {
                         GameInfo.getInstance().setStatus("1");
-                        JSONObject jsonObj1 = new JSONObject(s);
-                        JSONObject jsonObj2 = jsonObj1.getJSONObject("info");
-                        JSONObject realNameLimitInfo = new JSONObject(jsonObj2.getString("realnamelimit3"));
-                        String userId = jsonObj2.getString("uid");
+                        JSONObject userInfo = jsonObj.getJSONObject("info");
+                        JSONObject realNameLimitInfo = new JSONObject(userInfo.getString("realnamelimit3"));
+                        String userId = userInfo.getString("uid");
                         //记录注册设备
                         DeviceMonitorUtil.recordDevice(context, userId, GameInfo.getInstance().getIdfa());
 
@@ -280,10 +278,10 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         hashmap.put("status", jsonObj.get("status"));
                         hashmap.put("flag", jsonObj.get("flag"));
                         hashmap.put("url", jsonObj.get("url"));
-                        hashinfo.put("uid", jsonObj2.get("uid"));
+                        hashinfo.put("uid", userInfo.get("uid"));
                         // This variant keys everything on "account". It also hands "phone" and the
                         // password argument to the view through the bundle.
-                        hashinfo.put("account", jsonObj2.get("account"));
+                        hashinfo.put("account", userInfo.get("account"));
                         hashmap.put("info", hashinfo);
                         String js = OutilTool.mapToJson(hashmap);
                         GameInfo.getInstance().setOufo(js);
@@ -291,37 +289,37 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
                         manager.getUserAge(context, userId);
                         Bundle bundle = new Bundle();
-                        bundle.putString("uid", "" + jsonObj2.getString("uid"));
-                        bundle.putString("token", "" + jsonObj2.getString("token"));
-                        bundle.putString("name", "" + jsonObj2.getString("account"));
-                        bundle.putString("account", "" + jsonObj2.getString("account"));
+                        bundle.putString("uid", "" + userInfo.getString("uid"));
+                        bundle.putString("token", "" + userInfo.getString("token"));
+                        bundle.putString("name", "" + userInfo.getString("account"));
+                        bundle.putString("account", "" + userInfo.getString("account"));
                         // getString throws if the response has no phone, and the whole success
                         // path is then reported as a failure.
-                        bundle.putString("phone", jsonObj2.getString("phone"));
+                        bundle.putString("phone", userInfo.getString("phone"));
                         bundle.putString("password", password);
-                        bundle.putInt("is_new", jsonObj2.optInt("is_new"));
-                        LogUtil.d("account:" + jsonObj2.getString("account") + "   uid:" + jsonObj2.getString("uid"));
-                        LoginInfomayi.zhognshangAccount = jsonObj2.getString("account");
-                        LoginInfomayi.zhognshangUid = jsonObj2.getString("uid");
-                        LoginInfomayi.zhognshangToken = jsonObj2.getString("token");
+                        bundle.putInt("is_new", userInfo.optInt("is_new"));
+                        LogUtil.d("account:" + userInfo.getString("account") + "   uid:" + userInfo.getString("uid"));
+                        LoginInfomayi.zhognshangAccount = userInfo.getString("account");
+                        LoginInfomayi.zhognshangUid = userInfo.getString("uid");
+                        LoginInfomayi.zhognshangToken = userInfo.getString("token");
 
                         logininfo(manager, context, pdata);
 
-                        ZsPlatform.realNameLimit = jsonObj2.optInt("realnamelimit");
+                        ZsPlatform.realNameLimit = userInfo.optInt("realnamelimit");
                         loginview.registOnsuccess(regisetListner, bundle);
                         // setLoginInfo runs before the limit info and the welcome dialog here. The
                         // login is therefore stored even if a later step throws into the catch.
                         OutilTool.setLoginInfo(context, "1001", LoginInfomayi.zhognshangUid, LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
                         //realNameLimitInfo添加is_new字段
-                        GameTimeStatisticUtil.recordGameLimitInfo(realNameLimitInfo, jsonObj2.optInt("is_new"), userId, context, manager);
-                        RyLoginWelcomeDialog dialog = new RyLoginWelcomeDialog(context, jsonObj2.getString("account"), jsonObj2.getString("uid"));
+                        GameTimeStatisticUtil.recordGameLimitInfo(realNameLimitInfo, userInfo.optInt("is_new"), userId, context, manager);
+                        RyLoginWelcomeDialog dialog = new RyLoginWelcomeDialog(context, userInfo.getString("account"), userInfo.getString("uid"));
                         dialog.show();
                         HashMap<String, String> registerInfo = new HashMap<>();
                         registerInfo.put("isRegisterSuccess", "1");  //注册成功
                         registerInfo.put("registerType", "mobile"); //注册方式
 
                         //是否向渠道回传
-                        boolean isPostBack = jsonObj2.optInt("is_post_back", 1) == 1;//1回传
+                        boolean isPostBack = userInfo.optInt("is_post_back", 1) == 1;//1回传
                         LogUtil.d("注册是否向渠道回传：" + isPostBack);
 
                         DialogHelper.getInstance().showNewPicturePosterDialog(ZsPlatform.requestManager, context, 1, false);
@@ -411,21 +409,20 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     JSONObject jsonObj = new JSONObject(s);
                     if (jsonObj.getBoolean("status")) {
                         GameInfo.getInstance().setStatus("1");
-                        JSONObject jsonobj1 = new JSONObject(s);
-                        JSONObject jsonObj2 = jsonobj1.getJSONObject("info");
-                        JSONObject realNameLimitInfo = new JSONObject(jsonObj2.getString("realnamelimit3"));
-                        String userId = jsonObj2.getString("uid");
+                        JSONObject userInfo = jsonObj.getJSONObject("info");
+                        JSONObject realNameLimitInfo = new JSONObject(userInfo.getString("realnamelimit3"));
+                        String userId = userInfo.getString("uid");
                         //记录注册设备
                         DeviceMonitorUtil.recordDevice(context, userId, GameInfo.getInstance().getIdfa());
 
                         //判断手机号是否已绑定，自动记住登录账号的逻辑，如果手机号没有绑定就用用户名
-                        String zhognshang_phone = jsonObj2.getString("phone");
+                        String zhognshang_phone = userInfo.getString("phone");
                         // org.json turns a JSON null into the text "null" through getString, so
                         // both that and an empty string mean no bound phone. The account is then
                         // used as the display name, and zhognshangPhone keeps the "" it was given
                         // before the request.
                         if ("null".equals(zhognshang_phone) || "".equals(zhognshang_phone)){
-                            zhognshang_phone = jsonObj2.getString("account");
+                            zhognshang_phone = userInfo.getString("account");
                         }else {
                             LoginInfomayi.zhognshangPhone = zhognshang_phone;
                         }
@@ -433,7 +430,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         // rather than before the request.
                         info.putUserName(zhognshang_phone);
                         HashMap<String, Object> hashinfo = new HashMap<String, Object>();
-                        hashinfo.put("uid", jsonObj2.get("uid"));
+                        hashinfo.put("uid", userInfo.get("uid"));
                         hashinfo.put("account", zhognshang_phone);
                         HashMap<String, Object> hashmap = new HashMap<String, Object>();
                         hashmap.put("status", jsonObj.get("status"));
@@ -449,31 +446,31 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", "" + userId);
                         bundle.putString("name", "" + zhognshang_phone);
-                        bundle.putString("token", "" + jsonObj2.getString("token"));
+                        bundle.putString("token", "" + userInfo.getString("token"));
                         bundle.putString("realNameLimitData", realNameLimitInfo.toString());
                         bundle.putString("account", zhognshang_phone);
-                        bundle.putString("phone", jsonObj2.getString("phone"));
-                        bundle.putInt("is_new", jsonObj2.optInt("is_new"));
+                        bundle.putString("phone", userInfo.getString("phone"));
+                        bundle.putInt("is_new", userInfo.optInt("is_new"));
 
 
-                        LoginInfomayi.zhognshangAccount = jsonObj2.getString("account");
-                        LoginInfomayi.zhognshangUid = jsonObj2.getString("uid");
-                        LoginInfomayi.zhognshangToken = jsonObj2.getString("token");
+                        LoginInfomayi.zhognshangAccount = userInfo.getString("account");
+                        LoginInfomayi.zhognshangUid = userInfo.getString("uid");
+                        LoginInfomayi.zhognshangToken = userInfo.getString("token");
                         logininfo(ZsPlatform.requestManager, context, pdata);
 
-                        ZsPlatform.realNameLimit = jsonObj2.optInt("realnamelimit");
+                        ZsPlatform.realNameLimit = userInfo.optInt("realnamelimit");
                         OutilTool.setLoginInfo(context, "1001", LoginInfomayi.zhognshangUid, LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
 
                         DialogHelper.getInstance().showNewPicturePosterDialog(ZsPlatform.requestManager, context, 1, false);
                         //is_new==1 ? registOnsuccess:loginOnsuccess
-                        if (jsonObj2.optInt("is_new") == 1) {
+                        if (userInfo.optInt("is_new") == 1) {
                             loginview.registOnsuccess(logoListner, bundle);
                             HashMap<String, String> registerInfo = new HashMap<>();
                             registerInfo.put("isRegisterSuccess", "1");  //注册成功
                             registerInfo.put("registerType", "mobile"); //注册方式
 
                             //是否向渠道回传
-                            boolean isPostBack = jsonObj2.optInt("is_post_back", 1) == 1;//1回传
+                            boolean isPostBack = userInfo.optInt("is_post_back", 1) == 1;//1回传
                             LogUtil.d("注册是否向渠道回传：" + isPostBack);
 
                             if (isPostBack) {
@@ -483,8 +480,8 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                             loginview.loginOnsuccess(logoListner, bundle);
 
                         //realNameLimitInfo添加is_new字段
-                        GameTimeStatisticUtil.recordGameLimitInfo(realNameLimitInfo, jsonObj2.optInt("is_new"), userId, context, manager);
-                        RyLoginWelcomeDialog dialogwx = new RyLoginWelcomeDialog(context, zhognshang_phone, jsonObj2.getString("uid"));
+                        GameTimeStatisticUtil.recordGameLimitInfo(realNameLimitInfo, userInfo.optInt("is_new"), userId, context, manager);
+                        RyLoginWelcomeDialog dialogwx = new RyLoginWelcomeDialog(context, zhognshang_phone, userInfo.getString("uid"));
                         dialogwx.show();
                         OutilTool.setLoginInfo(context, "1001", LoginInfomayi.zhognshangUid, LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
                     } else {
@@ -554,17 +551,16 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     JSONObject jsonObj = new JSONObject(s);
                     if (jsonObj.getBoolean("status")) {
                         GameInfo.getInstance().setStatus("1");
-                        JSONObject jsonObj1 = new JSONObject(s);
-                        JSONObject jsonObj2 = jsonObj1.getJSONObject("info");
-                        JSONObject realNameLimitInfo = new JSONObject(jsonObj2.getString("realnamelimit3"));
-                        String userId = jsonObj2.getString("uid");
+                        JSONObject userInfo = jsonObj.getJSONObject("info");
+                        JSONObject realNameLimitInfo = new JSONObject(userInfo.getString("realnamelimit3"));
+                        String userId = userInfo.getString("uid");
                         //记录注册设备
                         DeviceMonitorUtil.recordDevice(context, userId, GameInfo.getInstance().getIdfa());
 
                         //判断手机号是否已绑定，自动记住登录账号的逻辑，如果手机号没有绑定就用用户名
-                        String zhognshang_phone = jsonObj2.getString("phone");
+                        String zhognshang_phone = userInfo.getString("phone");
                         if ("null".equals(zhognshang_phone) || "".equals(zhognshang_phone)){
-                            zhognshang_phone = jsonObj2.getString("account");
+                            zhognshang_phone = userInfo.getString("account");
                         }else {
                             LoginInfomayi.zhognshangPhone = zhognshang_phone;
                         }
@@ -573,39 +569,39 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         hashmap.put("status", jsonObj.get("status"));
                         hashmap.put("flag", jsonObj.get("flag"));
                         hashmap.put("url", jsonObj.get("url"));
-                        hashinfo.put("uid", jsonObj2.get("uid"));
+                        hashinfo.put("uid", userInfo.get("uid"));
                         hashinfo.put("account", zhognshang_phone);
                         hashmap.put("info", hashinfo);
                         String js = OutilTool.mapToJson(hashmap);
                         GameInfo.getInstance().setOufo(js);
                         manager.getUserAge(context, userId);
                         Bundle bundle = new Bundle();
-                        bundle.putString("uid", "" + jsonObj2.getString("uid")); //用户id存储
+                        bundle.putString("uid", "" + userInfo.getString("uid")); //用户id存储
                         bundle.putString("name", "" + zhognshang_phone);
                         bundle.putString("account", zhognshang_phone);
-                        bundle.putString("token", "" + jsonObj2.getString("token"));
-                        bundle.putString("phone", jsonObj2.getString("phone"));
+                        bundle.putString("token", "" + userInfo.getString("token"));
+                        bundle.putString("phone", userInfo.getString("phone"));
                         bundle.putString("password", password);
                         bundle.putString("realNameLimitData", realNameLimitInfo.toString());
-                        bundle.putInt("is_new", jsonObj2.optInt("is_new"));
-                        LoginInfomayi.zhognshangAccount = jsonObj2.getString("account");
-                        LoginInfomayi.zhognshangUid = jsonObj2.getString("uid"); //需要将uid放进去
-                        LoginInfomayi.zhognshangToken = jsonObj2.getString("token");
+                        bundle.putInt("is_new", userInfo.optInt("is_new"));
+                        LoginInfomayi.zhognshangAccount = userInfo.getString("account");
+                        LoginInfomayi.zhognshangUid = userInfo.getString("uid"); //需要将uid放进去
+                        LoginInfomayi.zhognshangToken = userInfo.getString("token");
 
                         logininfo(manager, context, pdata);
 
-                        ZsPlatform.realNameLimit = jsonObj2.optInt("realnamelimit");
+                        ZsPlatform.realNameLimit = userInfo.optInt("realnamelimit");
 
                         DialogHelper.getInstance().showNewPicturePosterDialog(ZsPlatform.requestManager, context, 1, false);
                         //is_new==1 ? registOnsuccess:loginOnsuccess
-                        if (jsonObj2.optInt("is_new") == 1) {
+                        if (userInfo.optInt("is_new") == 1) {
                             loginview.registOnsuccess(landListner, bundle);
                             HashMap<String, String> registerInfo = new HashMap<>();
                             registerInfo.put("isRegisterSuccess", "1");  //注册成功
                             registerInfo.put("registerType", "mobile"); //注册方式
 
                             //是否向渠道回传
-                            boolean isPostBack = jsonObj2.optInt("is_post_back", 1) == 1;//1回传
+                            boolean isPostBack = userInfo.optInt("is_post_back", 1) == 1;//1回传
                             LogUtil.d("注册是否向渠道回传：" + isPostBack);
 
                             if (isPostBack) {
@@ -615,8 +611,8 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                             loginview.loginOnsuccess(landListner, bundle);
 
 
-                        GameTimeStatisticUtil.recordGameLimitInfo(realNameLimitInfo, jsonObj2.optInt("is_new"), userId, context, manager);
-                        RyLoginWelcomeDialog dialog = new RyLoginWelcomeDialog(context, zhognshang_phone, jsonObj2.getString("uid"));
+                        GameTimeStatisticUtil.recordGameLimitInfo(realNameLimitInfo, userInfo.optInt("is_new"), userId, context, manager);
+                        RyLoginWelcomeDialog dialog = new RyLoginWelcomeDialog(context, zhognshang_phone, userInfo.getString("uid"));
                         dialog.show();
                         OutilTool.setLoginInfo(context, "1001", LoginInfomayi.zhognshangUid, LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
                     } else {
@@ -727,22 +723,21 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     JSONObject jsonObj = new JSONObject(s);
                     if (jsonObj.getBoolean("status")) {
                         GameInfo.getInstance().setStatus("1");
-                        JSONObject jsonObj1 = new JSONObject(s);
-                        JSONObject jsonObj2 = jsonObj1.getJSONObject("info");
-                        JSONObject realNameLimitInfo = new JSONObject(jsonObj2.getString("realnamelimit3"));
-                        String userId = jsonObj2.getString("uid");
+                        JSONObject userInfo = jsonObj.getJSONObject("info");
+                        JSONObject realNameLimitInfo = new JSONObject(userInfo.getString("realnamelimit3"));
+                        String userId = userInfo.getString("uid");
                         //记录注册设备
                         DeviceMonitorUtil.recordDevice(context, userId, GameInfo.getInstance().getIdfa());
 
                         //判断手机号是否已绑定，自动记住登录账号的逻辑，如果手机号没有绑定就用用户名
-                        String zhognshang_phone = jsonObj2.getString("phone");
+                        String zhognshang_phone = userInfo.getString("phone");
                         if ("null".equals(zhognshang_phone) || "".equals(zhognshang_phone)){
-                            zhognshang_phone = jsonObj2.getString("account");
+                            zhognshang_phone = userInfo.getString("account");
                         }else {
                             LoginInfomayi.zhognshangPhone = zhognshang_phone;
                         }
                         HashMap<String, Object> hashinfo = new HashMap<String, Object>();
-                        hashinfo.put("uid", jsonObj2.get("uid"));
+                        hashinfo.put("uid", userInfo.get("uid"));
                         hashinfo.put("account", zhognshang_phone);
                         HashMap<String, Object> hashmap = new HashMap<String, Object>();
                         hashmap.put("status", jsonObj.get("status"));
@@ -755,31 +750,31 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", "" + userId);
                         bundle.putString("name", "" + zhognshang_phone);
-                        bundle.putString("token", "" + jsonObj2.getString("token"));
+                        bundle.putString("token", "" + userInfo.getString("token"));
                         bundle.putString("realNameLimitData", realNameLimitInfo.toString());
                         bundle.putString("account", zhognshang_phone);
-                        bundle.putString("phone", jsonObj2.getString("phone"));
-                        bundle.putInt("is_new", jsonObj2.optInt("is_new"));
-                        LoginInfomayi.zhognshangAccount = jsonObj2.getString("account");
-                        LoginInfomayi.zhognshangUid = jsonObj2.getString("uid"); //需要将uid放进去
-                        LoginInfomayi.zhognshangToken = jsonObj2.getString("token");
+                        bundle.putString("phone", userInfo.getString("phone"));
+                        bundle.putInt("is_new", userInfo.optInt("is_new"));
+                        LoginInfomayi.zhognshangAccount = userInfo.getString("account");
+                        LoginInfomayi.zhognshangUid = userInfo.getString("uid"); //需要将uid放进去
+                        LoginInfomayi.zhognshangToken = userInfo.getString("token");
                         logininfo(manager, context, pdata);
 
-                        ZsPlatform.realNameLimit = jsonObj2.optInt("realnamelimit");
+                        ZsPlatform.realNameLimit = userInfo.optInt("realnamelimit");
                         OutilTool.setLoginInfo(context, "1001", LoginInfomayi.zhognshangUid, LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
 
                         // This path passes manager here, where the other login paths pass
                         // ZsPlatform.requestManager.
                         DialogHelper.getInstance().showNewPicturePosterDialog(manager, context, 1, false);
                         //is_new==1 ? registOnsuccess:loginOnsuccess
-                        if (jsonObj2.optInt("is_new") == 1) {
+                        if (userInfo.optInt("is_new") == 1) {
                             loginview.registOnsuccess(loginLister, bundle);
                             HashMap<String, String> registerInfo = new HashMap<>();
                             registerInfo.put("isRegisterSuccess", "1");  //注册成功
                             registerInfo.put("registerType", "mobile"); //注册方式
 
                             //是否向渠道回传
-                            boolean isPostBack = jsonObj2.optInt("is_post_back", 1) == 1;//1回传
+                            boolean isPostBack = userInfo.optInt("is_post_back", 1) == 1;//1回传
                             LogUtil.d("注册是否向渠道回传：" + isPostBack);
 
                             if (isPostBack) {
