@@ -187,11 +187,10 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         // Failure clears the token and resets age to -1. The uid and account
                         // fields keep whatever values they already had.
                         GameInfo.getInstance().setStatus("0");
-                        JSONObject json = new JSONObject(s);
-                        GameInfo.getInstance().setOufo("" + json.getString("info"));
+                        GameInfo.getInstance().setOufo("" + jsonObj.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age = -1;
-                        loginview.setOnfailture(RyLoginPresenter.register_fail, json.getString("info"));
+                        loginview.setOnfailture(RyLoginPresenter.register_fail, jsonObj.getString("info"));
                         HashMap<String, String> registerInfo = new HashMap<>();
                         registerInfo.put("isRegisterSuccess", "0");  //注册错误
                         registerInfo.put("registerType", "mobile"); //注册方式
@@ -328,11 +327,10 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         }
                     } else {
                         GameInfo.getInstance().setStatus("0");
-                        JSONObject json = new JSONObject(s);
-                        GameInfo.getInstance().setOufo("" + json.getString("info"));
+                        GameInfo.getInstance().setOufo("" + jsonObj.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age = -1;
-                        loginview.setOnfailture(RyLoginPresenter.register_fail, json.getString("info"));
+                        loginview.setOnfailture(RyLoginPresenter.register_fail, jsonObj.getString("info"));
                         HashMap<String, String> registerInfo = new HashMap<>();
                         registerInfo.put("isRegisterSuccess", "0");  //注册错误
                         registerInfo.put("registerType", "mobile"); //注册方式
@@ -485,12 +483,11 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         dialogwx.show();
                         OutilTool.setLoginInfo(context, "1001", LoginInfomayi.zhognshangUid, LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
                     } else {
-                        JSONObject json = new JSONObject(s);
                         GameInfo.getInstance().setStatus("0");
-                        GameInfo.getInstance().setOufo("" + json.getString("info"));
+                        GameInfo.getInstance().setOufo("" + jsonObj.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age = -1;
-                        loginview.setOnfailture(RyLoginPresenter.login_fail, "" + json.getString("info"));
+                        loginview.setOnfailture(RyLoginPresenter.login_fail, "" + jsonObj.getString("info"));
                     }
                     // A null context is passed; loginPower never uses its context argument.
                     loginPower(ZsPlatform.requestManager, null, pdata);
@@ -616,13 +613,12 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         dialog.show();
                         OutilTool.setLoginInfo(context, "1001", LoginInfomayi.zhognshangUid, LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
                     } else {
-                        JSONObject json = new JSONObject(s);
 
                         GameInfo.getInstance().setStatus("0");
-                        GameInfo.getInstance().setOufo("" + json.getString("info"));
+                        GameInfo.getInstance().setOufo("" + jsonObj.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age = -1;
-                        loginview.setOnfailture(RyLoginPresenter.login_fail, "" + json.getString("info"));
+                        loginview.setOnfailture(RyLoginPresenter.login_fail, "" + jsonObj.getString("info"));
                     }
                     loginPower(manager, context, pdata);
 
@@ -785,12 +781,11 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                             loginview.loginOnsuccess(loginLister, bundle);
 
                     } else {
-                        JSONObject json = new JSONObject(s);
                         GameInfo.getInstance().setStatus("0");
-                        GameInfo.getInstance().setOufo("" + json.getString("info"));
+                        GameInfo.getInstance().setOufo("" + jsonObj.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age = -1;
-                        loginview.setOnfailture(RyLoginPresenter.login_fail, "" + json.getString("info"));
+                        loginview.setOnfailture(RyLoginPresenter.login_fail, "" + jsonObj.getString("info"));
                     }
                     loginPower(manager, null, pdata);
                 } catch (JSONException e) {
