@@ -149,9 +149,9 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
                         manager.getUserAge(context, userId);
                         Bundle bundle = new Bundle();
-                        bundle.putString("uid", "" + userInfo.getString("uid"));
-                        bundle.putString("token", "" + userInfo.getString("token"));
-                        bundle.putString("name", "" + userInfo.getString("phone"));
+                        bundle.putString("uid", userInfo.getString("uid"));
+                        bundle.putString("token", userInfo.getString("token"));
+                        bundle.putString("name", userInfo.getString("phone"));
                         bundle.putInt("is_new", userInfo.optInt("is_new"));
                         LogUtil.d("account:" + userInfo.getString("account") + "   uid:" + userInfo.getString("uid"));
                         // These static fields describe the current session, and setLoginInfo below
@@ -187,7 +187,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         // Failure clears the token and resets age to -1. The uid and account
                         // fields keep whatever values they already had.
                         GameInfo.getInstance().setStatus("0");
-                        GameInfo.getInstance().setOufo("" + jsonObj.getString("info"));
+                        GameInfo.getInstance().setOufo(jsonObj.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age = -1;
                         loginview.setOnfailture(RyLoginPresenter.register_fail, jsonObj.getString("info"));
@@ -288,10 +288,10 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
                         manager.getUserAge(context, userId);
                         Bundle bundle = new Bundle();
-                        bundle.putString("uid", "" + userInfo.getString("uid"));
-                        bundle.putString("token", "" + userInfo.getString("token"));
-                        bundle.putString("name", "" + userInfo.getString("account"));
-                        bundle.putString("account", "" + userInfo.getString("account"));
+                        bundle.putString("uid", userInfo.getString("uid"));
+                        bundle.putString("token", userInfo.getString("token"));
+                        bundle.putString("name", userInfo.getString("account"));
+                        bundle.putString("account", userInfo.getString("account"));
                         // getString throws if the response has no phone, and the whole success
                         // path is then reported as a failure.
                         bundle.putString("phone", userInfo.getString("phone"));
@@ -327,7 +327,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         }
                     } else {
                         GameInfo.getInstance().setStatus("0");
-                        GameInfo.getInstance().setOufo("" + jsonObj.getString("info"));
+                        GameInfo.getInstance().setOufo(jsonObj.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age = -1;
                         loginview.setOnfailture(RyLoginPresenter.register_fail, jsonObj.getString("info"));
@@ -442,9 +442,9 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         // recordGameLimitInfo below still uses manager.
                         ZsPlatform.requestManager.getUserAge(context, userId);
                         Bundle bundle = new Bundle();
-                        bundle.putString("uid", "" + userId);
-                        bundle.putString("name", "" + zhognshang_phone);
-                        bundle.putString("token", "" + userInfo.getString("token"));
+                        bundle.putString("uid", userId);
+                        bundle.putString("name", zhognshang_phone);
+                        bundle.putString("token", userInfo.getString("token"));
                         bundle.putString("realNameLimitData", realNameLimitInfo.toString());
                         bundle.putString("account", zhognshang_phone);
                         bundle.putString("phone", userInfo.getString("phone"));
@@ -484,10 +484,10 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         OutilTool.setLoginInfo(context, "1001", LoginInfomayi.zhognshangUid, LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
                     } else {
                         GameInfo.getInstance().setStatus("0");
-                        GameInfo.getInstance().setOufo("" + jsonObj.getString("info"));
+                        GameInfo.getInstance().setOufo(jsonObj.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age = -1;
-                        loginview.setOnfailture(RyLoginPresenter.login_fail, "" + jsonObj.getString("info"));
+                        loginview.setOnfailture(RyLoginPresenter.login_fail, jsonObj.getString("info"));
                     }
                     // A null context is passed; loginPower never uses its context argument.
                     loginPower(ZsPlatform.requestManager, null, pdata);
@@ -573,10 +573,10 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         GameInfo.getInstance().setOufo(js);
                         manager.getUserAge(context, userId);
                         Bundle bundle = new Bundle();
-                        bundle.putString("uid", "" + userInfo.getString("uid")); //用户id存储
-                        bundle.putString("name", "" + zhognshang_phone);
+                        bundle.putString("uid", userInfo.getString("uid")); //用户id存储
+                        bundle.putString("name", zhognshang_phone);
                         bundle.putString("account", zhognshang_phone);
-                        bundle.putString("token", "" + userInfo.getString("token"));
+                        bundle.putString("token", userInfo.getString("token"));
                         bundle.putString("phone", userInfo.getString("phone"));
                         bundle.putString("password", password);
                         bundle.putString("realNameLimitData", realNameLimitInfo.toString());
@@ -615,10 +615,10 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     } else {
 
                         GameInfo.getInstance().setStatus("0");
-                        GameInfo.getInstance().setOufo("" + jsonObj.getString("info"));
+                        GameInfo.getInstance().setOufo(jsonObj.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age = -1;
-                        loginview.setOnfailture(RyLoginPresenter.login_fail, "" + jsonObj.getString("info"));
+                        loginview.setOnfailture(RyLoginPresenter.login_fail, jsonObj.getString("info"));
                     }
                     loginPower(manager, context, pdata);
 
@@ -744,9 +744,9 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         GameInfo.getInstance().setOufo(js);
                         manager.getUserAge(context, userId);
                         Bundle bundle = new Bundle();
-                        bundle.putString("uid", "" + userId);
-                        bundle.putString("name", "" + zhognshang_phone);
-                        bundle.putString("token", "" + userInfo.getString("token"));
+                        bundle.putString("uid", userId);
+                        bundle.putString("name", zhognshang_phone);
+                        bundle.putString("token", userInfo.getString("token"));
                         bundle.putString("realNameLimitData", realNameLimitInfo.toString());
                         bundle.putString("account", zhognshang_phone);
                         bundle.putString("phone", userInfo.getString("phone"));
@@ -782,10 +782,10 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
                     } else {
                         GameInfo.getInstance().setStatus("0");
-                        GameInfo.getInstance().setOufo("" + jsonObj.getString("info"));
+                        GameInfo.getInstance().setOufo(jsonObj.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age = -1;
-                        loginview.setOnfailture(RyLoginPresenter.login_fail, "" + jsonObj.getString("info"));
+                        loginview.setOnfailture(RyLoginPresenter.login_fail, jsonObj.getString("info"));
                     }
                     loginPower(manager, null, pdata);
                 } catch (JSONException e) {
