@@ -827,11 +827,11 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     boolean status = jobj.getBoolean("status");
                     // getString throws if info is missing, even when status is true. The generic
                     // code-failure message is then shown instead.
-                    String str = jobj.getString("info");
+                    String info = jobj.getString("info");
                     if (status) {
-                        loginview.setOnfailture(RyLoginPresenter.SEND_CODE_SECCUSS, str);
+                        loginview.setOnfailture(RyLoginPresenter.SEND_CODE_SECCUSS, info);
                     } else {
-                        loginview.setOnfailture(RyLoginPresenter.register_fail, str);
+                        loginview.setOnfailture(RyLoginPresenter.register_fail, info);
                     }
 
 
@@ -864,12 +864,12 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                 try {
                     JSONObject jobj = new JSONObject(s);
                     boolean status = jobj.getBoolean("status");
-                    String str = jobj.getString("info");
+                    String info = jobj.getString("info");
                     if (status) {
                         // 修改成功
-                        loginview.setOnfailture(RyLoginPresenter.CHANGE_PWD_SECCUSS, str);
+                        loginview.setOnfailture(RyLoginPresenter.CHANGE_PWD_SECCUSS, info);
                     } else {
-                        loginview.setOnfailture(RyLoginPresenter.register_fail, str);
+                        loginview.setOnfailture(RyLoginPresenter.register_fail, info);
                     }
 
 
