@@ -55,12 +55,12 @@ public class RyDebugDialog extends RYDialog {
         // back.
         SPUtils.put(getContext(), "flavor_debug", true);
 
-        TextView tvVersion  = (TextView) findViewById(ResourceUtil.getViewId(getContext(), "tvVersion"));
+        TextView tvVersion  = findViewById(ResourceUtil.getViewId(getContext(), "tvVersion"));
         // Label format is "<version>--<hotfix_version>". The hotfix part falls back to "0" when
         // the property is absent, e.g. "1.2.0--0".
         tvVersion.setText(GameInfo.getInstance().getVersion() + "--" + MultiConfigHelper.getMultiFile(getContext()).getProperty("hotfix_version", "0"));
 
-        Button btnBaseInfo = (Button) findViewById(ResourceUtil.getViewId(getContext(), "btnBaseInfo"));
+        Button btnBaseInfo = findViewById(ResourceUtil.getViewId(getContext(), "btnBaseInfo"));
         btnBaseInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class RyDebugDialog extends RYDialog {
             }
         });
 
-        Button btnChannelMsg = (Button) findViewById(ResourceUtil.getViewId(getContext(), "btnChannelMsg"));
+        Button btnChannelMsg = findViewById(ResourceUtil.getViewId(getContext(), "btnChannelMsg"));
         btnChannelMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class RyDebugDialog extends RYDialog {
             }
         });
 
-        Button btnStatisticsInfo = (Button) findViewById(ResourceUtil.getViewId(getContext(), "btnStatisticsInfo"));
+        Button btnStatisticsInfo = findViewById(ResourceUtil.getViewId(getContext(), "btnStatisticsInfo"));
         btnStatisticsInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class RyDebugDialog extends RYDialog {
             }
         });
 
-        Button btnPayUrl = (Button) findViewById(ResourceUtil.getViewId(getContext(), "btnPayUrl"));
+        Button btnPayUrl = findViewById(ResourceUtil.getViewId(getContext(), "btnPayUrl"));
         btnPayUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class RyDebugDialog extends RYDialog {
             }
         });
 
-        Button btnOpenDebugView = (Button) findViewById(ResourceUtil.getViewId(getContext(), "btnOpenDebugView"));
+        Button btnOpenDebugView = findViewById(ResourceUtil.getViewId(getContext(), "btnOpenDebugView"));
         btnOpenDebugView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class RyDebugDialog extends RYDialog {
             }
         });
 
-        Button btnRzsInfo = (Button) findViewById(ResourceUtil.getViewId(getContext(), "btnRzsInfo"));
+        Button btnRzsInfo = findViewById(ResourceUtil.getViewId(getContext(), "btnRzsInfo"));
         btnRzsInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class RyDebugDialog extends RYDialog {
             }
         });
 
-        Button btnRzsMultil = (Button) findViewById(ResourceUtil.getViewId(getContext(), "btnRzsMultil"));
+        Button btnRzsMultil = findViewById(ResourceUtil.getViewId(getContext(), "btnRzsMultil"));
         btnRzsMultil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class RyDebugDialog extends RYDialog {
             }
         });
 
-        Button btnSave = (Button) findViewById(ResourceUtil.getViewId(getContext(), "btnSave"));
+        Button btnSave = findViewById(ResourceUtil.getViewId(getContext(), "btnSave"));
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class RyDebugDialog extends RYDialog {
             }
         });
 
-        Button btnShowLog = (Button) findViewById(ResourceUtil.getViewId(getContext(), "btnShowLog"));
+        Button btnShowLog = findViewById(ResourceUtil.getViewId(getContext(), "btnShowLog"));
         btnShowLog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

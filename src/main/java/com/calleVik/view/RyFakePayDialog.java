@@ -49,10 +49,10 @@ public class RyFakePayDialog extends RYDialog {
         getContext().setTheme(OutilTool.getIdByName("ry_PAYDialog", "style", mContext));
         setContentView(OutilTool.getIdByName("ry_fake_pay_dialog", "layout",  mContext));
 
-        Button btnClose = (Button) findViewById(OutilTool.getIdByName("btnClose", "id",  mContext));
-        Button btnConfirm = (Button) findViewById(OutilTool.getIdByName("btnConfirm", "id",  mContext));
-        TextView tvTitle = (TextView) findViewById(OutilTool.getIdByName("tvTitle", "id",  mContext));
-        TextView tvMoney = (TextView) findViewById(OutilTool.getIdByName("tvMoney", "id",  mContext));
+        Button btnClose = findViewById(OutilTool.getIdByName("btnClose", "id",  mContext));
+        Button btnConfirm = findViewById(OutilTool.getIdByName("btnConfirm", "id",  mContext));
+        TextView tvTitle = findViewById(OutilTool.getIdByName("tvTitle", "id",  mContext));
+        TextView tvMoney = findViewById(OutilTool.getIdByName("tvMoney", "id",  mContext));
 
         final String money = mInfos.get("money");
         tvTitle.setText("充值" + mInfos.get("goodName"));

@@ -71,13 +71,13 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
 
     public void initView() {
 
-        ImageView login_icon = (ImageView) findViewById(OutilTool.getIdByName("iv_back", "id", context.getPackageName(), context));
-        btn_register_submit = (Button) findViewById(OutilTool.getIdByName("btn_register_agreemment", "id", context.getPackageName(), context));
-        regist_agreement_load_again = (Button) findViewById(OutilTool.getIdByName("regist_agreement_load_again", "id", context.getPackageName(), context));
-        regist_agreement_text_webview = (WebView) findViewById(OutilTool.getIdByName("zspaywebView", "id", context.getPackageName(), context));
-        zapaywebView_loadingLinear = (FrameLayout) findViewById(OutilTool.getIdByName("zapaywebView_loadingLinear", "id", context.getPackageName(), context));
-        register_agreement_load_fail = (FrameLayout) findViewById(OutilTool.getIdByName("register_agreement_load_fail", "id", context.getPackageName(), context));
-        zapaywebView_layout = (FrameLayout) findViewById(OutilTool.getIdByName("zapaywebView_layout", "id", context.getPackageName(), context));
+        ImageView login_icon = findViewById(OutilTool.getIdByName("iv_back", "id", context.getPackageName(), context));
+        btn_register_submit = findViewById(OutilTool.getIdByName("btn_register_agreemment", "id", context.getPackageName(), context));
+        regist_agreement_load_again = findViewById(OutilTool.getIdByName("regist_agreement_load_again", "id", context.getPackageName(), context));
+        regist_agreement_text_webview = findViewById(OutilTool.getIdByName("zspaywebView", "id", context.getPackageName(), context));
+        zapaywebView_loadingLinear = findViewById(OutilTool.getIdByName("zapaywebView_loadingLinear", "id", context.getPackageName(), context));
+        register_agreement_load_fail = findViewById(OutilTool.getIdByName("register_agreement_load_fail", "id", context.getPackageName(), context));
+        zapaywebView_layout = findViewById(OutilTool.getIdByName("zapaywebView_layout", "id", context.getPackageName(), context));
 
 
         // The dialog is dismissed, which destroys the WebView, before the listener is told.

@@ -211,35 +211,35 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     }
 
     private void initView() {
-        ivLogo = (ImageView) findViewById(OutilTool.getIdByName("iv_logo", "id", context));
-        ivChecked = (ImageView) findViewById(OutilTool.getIdByName("iv_checked", "id", context));
-        ivClose = (ImageView) findViewById(OutilTool.getIdByName("iv_close", "id", context));
-        ivBack = (ImageView) findViewById(OutilTool.getIdByName("iv_back", "id", context));
-        etAccount = (EditText) findViewById(OutilTool.getIdByName("et_account", "id", context));
-        etPwd = (EditText) findViewById(OutilTool.getIdByName("et_pwd", "id", context));
-        ryPhone = (RelativeLayout) findViewById(OutilTool.getIdByName("rl_login_phone", "id", context));
-        ryAccount = (RelativeLayout) findViewById(OutilTool.getIdByName("rl_login_account", "id", context));
-        tvRandomAccount = (TextView) findViewById(OutilTool.getIdByName("tv_generate_random_account", "id", context));
+        ivLogo = findViewById(OutilTool.getIdByName("iv_logo", "id", context));
+        ivChecked = findViewById(OutilTool.getIdByName("iv_checked", "id", context));
+        ivClose = findViewById(OutilTool.getIdByName("iv_close", "id", context));
+        ivBack = findViewById(OutilTool.getIdByName("iv_back", "id", context));
+        etAccount = findViewById(OutilTool.getIdByName("et_account", "id", context));
+        etPwd = findViewById(OutilTool.getIdByName("et_pwd", "id", context));
+        ryPhone = findViewById(OutilTool.getIdByName("rl_login_phone", "id", context));
+        ryAccount = findViewById(OutilTool.getIdByName("rl_login_account", "id", context));
+        tvRandomAccount = findViewById(OutilTool.getIdByName("tv_generate_random_account", "id", context));
         tvRandomAccount.setVisibility(View.INVISIBLE);    // 不显示随机账号
 
-        ryPhoneMin = (RelativeLayout) findViewById(OutilTool.getIdByName("rl_login_phone_min", "id", context));
-        ryAccountMin = (RelativeLayout) findViewById(OutilTool.getIdByName("rl_login", "id", context));
+        ryPhoneMin = findViewById(OutilTool.getIdByName("rl_login_phone_min", "id", context));
+        ryAccountMin = findViewById(OutilTool.getIdByName("rl_login", "id", context));
 
-        tvSubmit = (TextView) findViewById(OutilTool.getIdByName("tv_submit", "id", context));
-        tvProtocol = (TextView) findViewById(OutilTool.getIdByName("tv_protocol", "id", context));
+        tvSubmit = findViewById(OutilTool.getIdByName("tv_submit", "id", context));
+        tvProtocol = findViewById(OutilTool.getIdByName("tv_protocol", "id", context));
 
-        rlQQLoginBtn = (RelativeLayout) findViewById(OutilTool.getIdByName("rl_login_qq", "id", context));
-        rlWXLoginBtn = (RelativeLayout) findViewById(OutilTool.getIdByName("rl_login_wx", "id", context));
+        rlQQLoginBtn = findViewById(OutilTool.getIdByName("rl_login_qq", "id", context));
+        rlWXLoginBtn = findViewById(OutilTool.getIdByName("rl_login_wx", "id", context));
 
-        rl = (RelativeLayout) findViewById(OutilTool.getIdByName("rl", "id", context));
-        rlTitle = (RelativeLayout) findViewById(OutilTool.getIdByName("rl_title", "id", context));
-        llRegister = (LinearLayout) findViewById(OutilTool.getIdByName("ll_register", "id", context));
-        ivQr = (ImageView) findViewById(OutilTool.getIdByName("iv_sacn_qr", "id", context));
-        tvAccount = (TextView) findViewById(OutilTool.getIdByName("tvAccount", "id", context));
-        tvPWD = (TextView) findViewById(OutilTool.getIdByName("tvPWD", "id", context));
-        tvQQ = (TextView) findViewById(OutilTool.getIdByName("tv_client_service_qq", "id", context));
-        tvQQGroup = (TextView) findViewById(OutilTool.getIdByName("tv_qq_group", "id", context));
-        tvWX = (TextView) findViewById(OutilTool.getIdByName("tv_login_desc", "id", context));
+        rl = findViewById(OutilTool.getIdByName("rl", "id", context));
+        rlTitle = findViewById(OutilTool.getIdByName("rl_title", "id", context));
+        llRegister = findViewById(OutilTool.getIdByName("ll_register", "id", context));
+        ivQr = findViewById(OutilTool.getIdByName("iv_sacn_qr", "id", context));
+        tvAccount = findViewById(OutilTool.getIdByName("tvAccount", "id", context));
+        tvPWD = findViewById(OutilTool.getIdByName("tvPWD", "id", context));
+        tvQQ = findViewById(OutilTool.getIdByName("tv_client_service_qq", "id", context));
+        tvQQGroup = findViewById(OutilTool.getIdByName("tv_qq_group", "id", context));
+        tvWX = findViewById(OutilTool.getIdByName("tv_login_desc", "id", context));
 
         // 自动打开软键盘
         KeyboardUtils.setKeyboardOpen(etPwd);

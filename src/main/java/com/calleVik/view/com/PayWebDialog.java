@@ -101,12 +101,12 @@ public class PayWebDialog extends RyComDialog {
         context));
     setContentView(OutilTool
         .getIdByName("ry_hxmayi_pay_dialog", "layout", context.getPackageName(), context));
-    webView = (WebView) findViewById(
+    webView = findViewById(
         OutilTool.getIdByName("zspaywebView", "id", context.getPackageName(), context));
-    zapaywebView_loadingLinear = (LinearLayout) findViewById(
+    zapaywebView_loadingLinear = findViewById(
         OutilTool.getIdByName("zapaywebView_loadingLinear", "id", context.getPackageName(),
             context));
-    ProgressBar progress = (ProgressBar) findViewById(
+    ProgressBar progress = findViewById(
         OutilTool.getIdByName("myProgressBar", "id", context.getPackageName(), context));
     requestManager = new RequestManager(context);
     showLoadingView();

@@ -73,7 +73,7 @@ public class RyAccountWindow extends PopupWindow {
     this.setAnimationStyle(OutilTool
         .getIdByName("ry_AnimationPreview", "style", this.context.getPackageName(),
             this.context));
-    lv = (ListView) view
+    lv = view
         .findViewById(OutilTool.getIdByName("listaccuont", "id", this.context.getPackageName(),
             this.context));
     accountAdapter = new AccountAdapter(context, this,

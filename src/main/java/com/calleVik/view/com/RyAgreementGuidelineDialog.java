@@ -83,8 +83,8 @@ public class RyAgreementGuidelineDialog extends RYDialog {
         LogUtil.v("隐私协议指引：" + url);
         webView.loadUrl(url);
 
-        Button agreeBtn = (Button) findViewById(ResourceUtil.getViewId(getContext(), "btn_agree"));
-        Button disagreeBtn = (Button) findViewById(ResourceUtil.getViewId(getContext(), "btn_disagree"));
+        Button agreeBtn = findViewById(ResourceUtil.getViewId(getContext(), "btn_agree"));
+        Button disagreeBtn = findViewById(ResourceUtil.getViewId(getContext(), "btn_disagree"));
 
         // Here the dialog is dismissed before the callback runs, the reverse of
         // RyAgreementGuidelineTextDialog.

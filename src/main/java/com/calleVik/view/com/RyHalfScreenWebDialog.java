@@ -113,7 +113,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
             LogUtil.e("halfScreenDialog --" + " width = " + originWidth + " height = " + originHeight);
         }
 
-        webView = (WebView) view.findViewById(
+        webView = view.findViewById(
                 OutilTool.getIdByName("half_screen_web_view", "id", getContext()));
 
         ImagePickerHelper.addImagePickerListener(new ImagePickerListener() {

@@ -48,7 +48,7 @@ public class RyPhoneWindow extends PopupWindow {
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(0));
         setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview", "style", context));
-        lv = (ListView) view.findViewById(OutilTool.getIdByName("listaccuont", "id", context));
+        lv = view.findViewById(OutilTool.getIdByName("listaccuont", "id", context));
         lv.setAdapter(adapter);
         setListViewHeight();
     }

@@ -56,9 +56,9 @@ public class Ry_TestView extends RelativeLayout {
         view = LayoutInflater.from(context).inflate(testView, null);
         addView(view);
 
-        ivClose = (ImageView) view.findViewById(OutilTool.getIdByName("iv_close", "id", context));
-        tvInfo = (TextView) view.findViewById(OutilTool.getIdByName("tv_info", "id", context));
-        lv = (ListView) view.findViewById(OutilTool.getIdByName("lv", "id", context));
+        ivClose = view.findViewById(OutilTool.getIdByName("iv_close", "id", context));
+        tvInfo = view.findViewById(OutilTool.getIdByName("tv_info", "id", context));
+        lv = view.findViewById(OutilTool.getIdByName("lv", "id", context));
 
         WindowManager wm = (WindowManager) context.getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
@@ -171,7 +171,7 @@ public class Ry_TestView extends RelativeLayout {
     }
 
     private void dealInfo(ViewHolder holder, String s) {
-        TextView tvItem = (TextView) holder.getConvertView().findViewById(android.R.id.text1);
+        TextView tvItem = holder.getConvertView().findViewById(android.R.id.text1);
         if (s.contentEquals("http://api.stats.example")) {
             s = "日志：" + s;
         }
