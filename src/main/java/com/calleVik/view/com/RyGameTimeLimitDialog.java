@@ -124,7 +124,7 @@ public class RyGameTimeLimitDialog extends RyComDialog {
                 timer.cancel();
                 dismiss();
                 if (mShouldLogout) {
-                    Activity activity = (Activity) OutilTool.getTopActivityInstance();
+                    Activity activity = OutilTool.getTopActivityInstance();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -132,7 +132,7 @@ public class RyGameTimeLimitDialog extends RyComDialog {
                         }
                     });
                 } else {
-                    Activity activity = (Activity) OutilTool.getTopActivityInstance();
+                    Activity activity = OutilTool.getTopActivityInstance();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

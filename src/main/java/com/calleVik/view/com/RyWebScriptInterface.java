@@ -2,7 +2,6 @@ package com.calleVik.view.com;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.peltetra.core.RequestManager;
@@ -36,7 +35,7 @@ public class RyWebScriptInterface {
             @Override
             public void run() {
                 if (dialog instanceof RyHalfScreenWebDialog) {
-                    ((RyHalfScreenWebDialog) dialog).onClick((View) null);
+                    ((RyHalfScreenWebDialog) dialog).onClick(null);
                 } else if (cancelable) {
                     dialog.dismiss();
                 } else {

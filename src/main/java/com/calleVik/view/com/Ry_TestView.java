@@ -60,7 +60,7 @@ public class Ry_TestView extends RelativeLayout {
         tvInfo = view.findViewById(OutilTool.getIdByName("tv_info", "id", context));
         lv = view.findViewById(OutilTool.getIdByName("lv", "id", context));
 
-        WindowManager wm = (WindowManager) context.getWindowManager();
+        WindowManager wm = context.getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;

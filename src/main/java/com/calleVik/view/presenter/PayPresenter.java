@@ -116,9 +116,9 @@ public class PayPresenter extends RyBasePresenter<RyPayView> {
                     new RyWXMinPayDialog(context, info, object.toString(), initListener);
                     return;
                 }
-                Iterator it = objs.keys();
+                Iterator<String> it = objs.keys();
                 while (it.hasNext()) {
-                    String keyss = (String) it.next();
+                    String keyss = it.next();
                     String value = objs.getString(keyss);
                     // Empty values are dropped, so the encoded bundle carries only filled fields.
                     if (!TextUtils.isEmpty(value)) {
