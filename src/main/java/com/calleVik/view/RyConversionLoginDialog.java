@@ -134,7 +134,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
 
     @Override
     public void setOnfailture(int code, String mSg) {
-        if (3 == code) {
+        if (RyLoginPresenter.login_fail == code) {
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(context);
             }
@@ -146,7 +146,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
             LoginInfomayi.zhognshangToken = "";
             LoginInfomayi.age = -1;
 
-        } else if (1 == code) {
+        } else if (RyLoginPresenter.register_fail == code) {
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(context);
             }
@@ -646,7 +646,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
             @Override
             public void onDismiss() {
                 if ("0".equals(MultiConfigHelper.getMultiFile(context).getProperty("isFullscreen", "0"))){
-                    getWindow().getDecorView().setSystemUiVisibility(3846);
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
                 }
             }
         });
@@ -670,7 +670,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
             @Override
             public void onDismiss() {
                 if ("0".equals(MultiConfigHelper.getMultiFile(context).getProperty("isFullscreen", "0"))){
-                    getWindow().getDecorView().setSystemUiVisibility(3846);
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
                 }
             }
         });

@@ -82,7 +82,7 @@ public class RyH5PopWebViewDialog extends RYDialog {
             webView.addJavascriptInterface(new RyWebScriptInterface(this, new RequestManager(getContext()), true), "android");
             // setMixedContentMode exists only from API 21. Compatibility mode lets an HTTPS page
             // load some HTTP subresources.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(
                     WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }

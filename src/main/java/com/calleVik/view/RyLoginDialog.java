@@ -172,7 +172,7 @@ public class RyLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> i
 
     @Override
     public void setOnfailture(int code, String msg) {
-        if (3 == code) {
+        if (RyLoginPresenter.login_fail == code) {
             if (null == actionDialog) actionDialog = new RyShowActionDialog(context);
             if (!actionDialog.isShowing()) {
                 actionDialog.show();
@@ -182,7 +182,7 @@ public class RyLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> i
             }
             LoginInfomayi.zhognshangToken = "";
             LoginInfomayi.age = -1;
-        } else if (1 == code) {
+        } else if (RyLoginPresenter.register_fail == code) {
             if (null == actionDialog) actionDialog = new RyShowActionDialog(context);
             if (!actionDialog.isShowing()) {
                 actionDialog.show();

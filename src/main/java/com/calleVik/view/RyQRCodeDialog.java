@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.soldano.common.Constant;
 import com.soldano.common.LiveEventBus;
 import com.soldano.common.qrCode.qrcodereaderview.QRCodeReaderView;
 import com.peltetra.means.OutilTool;
@@ -173,13 +174,13 @@ public class RyQRCodeDialog extends RYDialog implements QRCodeReaderView.OnQRCod
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    1004);
+                    Constant.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE);
                 return;
             } else {
                 /**打开系统相册选择图片**/
                 Intent innerIntent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                activity.startActivityForResult(innerIntent, 10011);
+                activity.startActivityForResult(innerIntent, Constant.AR_REQUEST_CHOOSE_PHOTO_QRCODE);
             }
         } catch (Exception e) {
             ToastUtils.showToast(activity, "没有获取图片的权限");

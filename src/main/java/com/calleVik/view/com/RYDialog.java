@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.peltetra.msdk.api.sdk.ZsPlatform;
 import com.peltetra.utils.LogUtil;
+import com.soldano.common.Constant;
 
 import java.util.ArrayList;
 
@@ -62,6 +63,6 @@ public class RYDialog extends Dialog {
   }
 
   public int getPriority() {
-    return 100;
+    return Constant.DIALOG_PRIORITY_NORMAL;
   }
 }

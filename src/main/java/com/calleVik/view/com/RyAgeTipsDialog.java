@@ -32,10 +32,10 @@ public class RyAgeTipsDialog extends RYDialog {
         TextView tvContent = findViewById(ResourceUtil.getViewId(getContext(), "tv_content"));
         // Any other type leaves tv_content with whatever the layout already holds.
         switch (mType) {
-            case 8:
+            case RyAgeTipsFloatDialog.TYPE_8:
                 tvContent.setText(ResourceUtil.getStringId(getContext(), "age_tips_8"));
                 break;
-            case 12:
+            case RyAgeTipsFloatDialog.TYPE_12:
                 // Type 12 passes its text inline, while types 8 and 16 read theirs from string
                 // resources.
                 tvContent.setText("(1）本游戏是一款割草养成类游戏,适用干年满12周岁及以上的用户,建议未成年人在家长监护下使用游戏产品。\n" +
@@ -45,7 +45,7 @@ public class RyAgeTipsDialog extends RYDialog {
                         "游戏中部分玩法和道具需要付费。未满8周岁的用户不能付费;8周岁以上未满16周岁的未成年人用户,单次充值金额不得超过50元人民币,每月充值金额累计不得超过200元人民币;16周岁以上的未成年人用户,单次充值金额不得超过100元人民币,每月充值金额累计不得超过400元人民币。\n" +
                         "(4）游戏以竞技为主题,画面精美,玩法多样,能够带给玩家轻松愉悦的游戏氛围,游戏中的副本挑战有助于调动玩家的积极情绪,在挑战中获胜能够提升玩家的自信心。");
                 break;
-            case 16:
+            case RyAgeTipsFloatDialog.TYPE_16:
                 tvContent.setText(ResourceUtil.getStringId(getContext(), "age_tips_16"));
                 break;
             default:

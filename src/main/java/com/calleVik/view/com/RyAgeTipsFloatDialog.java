@@ -44,13 +44,13 @@ public class RyAgeTipsFloatDialog extends LinearLayout {
         mRootView = inflater.inflate(OutilTool.getIdByName("ry_float_age_tips", "layout", mContext), this);
         ImageView imageView = mRootView.findViewById(ResourceUtil.getViewId(context, "iv_float_menu"));
         switch (type) {
-            case 8:
+            case TYPE_8:
                 imageView.setImageResource(ResourceUtil.getDrawableId(getContext(), "ry_age_tips_8"));
                 break;
-            case 12:
+            case TYPE_12:
                 imageView.setImageResource(ResourceUtil.getDrawableId(getContext(), "ry_age_tips_12"));
                 break;
-            case 16:
+            case TYPE_16:
                 imageView.setImageResource(ResourceUtil.getDrawableId(getContext(), "ry_age_tips_16"));
                 break;
             default:

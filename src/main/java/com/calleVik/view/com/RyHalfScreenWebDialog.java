@@ -63,7 +63,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         View view = View.inflate(getContext(), OutilTool.getIdByName(
                 "ry_half_screen_web_dialog", "layout", getContext()), null);
@@ -82,7 +82,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
             DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 
             // 刘海屏适配，内容延伸到状态栏区域
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.layoutInDisplayCutoutMode =
                         WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

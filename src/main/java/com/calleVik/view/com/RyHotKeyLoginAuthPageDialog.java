@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public class RyHotKeyLoginAuthPageDialog extends RYDialog {
     }
 
     private void initView() {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(View.inflate(getContext(),
                 ResourceUtil.getLayoutId(getContext(), "ry_hot_key_login_auth_page"),
                 null));
