@@ -53,8 +53,8 @@ public class RyWXMinPayDialog extends RyComDialog implements ReceivePayResult {
     try {
       JSONObject jsonObject = new JSONObject(result);
       orderId = jsonObject.optString("orderID");
-      JSONObject object = new JSONObject(result).getJSONObject("data").getJSONObject("res");
-      String target = object.getString("data");
+      JSONObject res = jsonObject.getJSONObject("data").getJSONObject("res");
+      String target = res.getString("data");
       LogUtil.d("目标" + target);
       String mhtReserved = reqParams.get("mhtReserved");
       // URL-encode the reserved field inside the pay data before handing it to the plugin
@@ -80,32 +80,32 @@ public class RyWXMinPayDialog extends RyComDialog implements ReceivePayResult {
     String respCode = response.respCode;
     String errorCode = response.errorCode;
     String desc = response.respMsg;
-    StringBuilder temp = new StringBuilder();
+    StringBuilder resultText = new StringBuilder();
     switch (respCode) {
       case "00":
-        temp.append("交易状态:成功");
+        resultText.append("交易状态:成功");
         break;
       case "03":
-        temp.append("交易状态:未知").append("\n").append("原因:").append(desc);
+        resultText.append("交易状态:未知").append("\n").append("原因:").append(desc);
         break;
       case "01":
-        temp.append("交易状态:失败").append("\n").append("错误码:").append(errorCode).append("原因:")
+        resultText.append("交易状态:失败").append("\n").append("错误码:").append(errorCode).append("原因:")
             .append(desc);
         break;
       case "02":
-        temp.append("交易状态:取消");
+        resultText.append("交易状态:取消");
         break;
       default:
-        temp.append("respCode=").append(respCode).append("\n").append("respMsg=").append(desc);
+        resultText.append("respCode=").append(respCode).append("\n").append("respMsg=").append(desc);
         break;
     }
-    LogUtil.d(temp.toString());
+    LogUtil.d(resultText.toString());
     tgPlatFormListener.payCallback(respCode.equals("00") ? 1 : 2,
         new Bundle());
     if (respCode.equals("00")) {
-      RequestParams params11 = new RequestParams();
-      params11.put("rectime", new Date(System.currentTimeMillis()).getTime());
-      DebugUtils.putStatisticsStatus("payfinish", params11);
+      RequestParams params = new RequestParams();
+      params.put("rectime", new Date(System.currentTimeMillis()).getTime());
+      DebugUtils.putStatisticsStatus("payfinish", params);
     }
     String isReport = MultiConfigHelper.getMultiFile(mContext)
         .getProperty("isReport", "0");

@@ -63,7 +63,7 @@ public class PayWebDialog extends RyComDialog {
     purl = url;
     this.orider = orider;
     this.pinfo = pinfo;
-    this.payListener1 = payListener;
+    this.payListener = payListener;
 
   }
 
@@ -74,7 +74,7 @@ public class PayWebDialog extends RyComDialog {
     purl = url;
     this.orider = orider;
     this.pinfo = pinfo;
-    this.payListener1 = payListener;
+    this.payListener = payListener;
     this.payInfo = payInfo;
     this.payFlag = payFlat;
   }
@@ -237,8 +237,8 @@ public class PayWebDialog extends RyComDialog {
     }
 
     @JavascriptInterface
-    public void jsToAndroidPayResult(String result3) {
-      result = result3;
+    public void jsToAndroidPayResult(String payResult) {
+      result = payResult;
       closePayView();
       LogUtil.d("调用andorid");
     }
@@ -260,7 +260,7 @@ public class PayWebDialog extends RyComDialog {
     RequestParams params = new RequestParams();
     params.put("rectime", new Date(System.currentTimeMillis()).getTime());
     DebugUtils.putStatisticsStatus("payfinish", params);
-    payListener1.payCallback(1, new Bundle());
+    payListener.payCallback(1, new Bundle());
     dismissPay(1);
 
     String isReport = MultiConfigHelper.getMultiFile(context)
@@ -291,7 +291,7 @@ public class PayWebDialog extends RyComDialog {
     return false;
   }
 
-  private TgPlatFormListener payListener1;
+  private TgPlatFormListener payListener;
 
 
 

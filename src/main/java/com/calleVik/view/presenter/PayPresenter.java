@@ -107,28 +107,28 @@ public class PayPresenter extends RyBasePresenter<RyPayView> {
      */
     private void op(String json, Context context, TgPlatFormListener initListener, HashMap<String, String> info) {
         try {
-            JSONObject obj = new JSONObject(json);
-            if (obj.getBoolean("status")) {
+            JSONObject response = new JSONObject(json);
+            if (response.getBoolean("status")) {
                 Bundle bundle = new Bundle();
-                JSONObject object = new JSONObject(json).getJSONObject("info");
-                JSONObject objs = object.getJSONObject("data");
-                if (objs.has("res")) {
-                    new RyWXMinPayDialog(context, info, object.toString(), initListener);
+                JSONObject orderInfo = response.getJSONObject("info");
+                JSONObject payData = orderInfo.getJSONObject("data");
+                if (payData.has("res")) {
+                    new RyWXMinPayDialog(context, info, orderInfo.toString(), initListener);
                     return;
                 }
-                Iterator<String> it = objs.keys();
+                Iterator<String> it = payData.keys();
                 while (it.hasNext()) {
-                    String keyss = it.next();
-                    String value = objs.getString(keyss);
+                    String key = it.next();
+                    String value = payData.getString(key);
                     // Empty values are dropped, so the encoded bundle carries only filled fields.
                     if (!TextUtils.isEmpty(value)) {
-                        bundle.putString(keyss, value);
+                        bundle.putString(key, value);
                     }
                 }
                 // postURL is read before the QR check, so a response without it fails parsing even
                 // when a QR code is present.
-                String postUrl = object.getString("postURL");
-                String qrcode_url = object.optString("qrcode_url");
+                String postUrl = orderInfo.getString("postURL");
+                String qrcode_url = orderInfo.optString("qrcode_url");
 
                 // A non-empty qrcode_url wins: only the picture dialog is shown and no web payment
                 // view opens.
@@ -139,13 +139,13 @@ public class PayPresenter extends RyBasePresenter<RyPayView> {
 
 
                 String billNumber = "";
-                if (object.has("orderID")) {
-                    billNumber = object.getString("orderID");
+                if (orderInfo.has("orderID")) {
+                    billNumber = orderInfo.getString("orderID");
                 }
 
                 String channelBillNumber = "";
-                if (objs.has("agent_bill_id")) {
-                    channelBillNumber = objs.getString("agent_bill_id");
+                if (payData.has("agent_bill_id")) {
+                    channelBillNumber = payData.getString("agent_bill_id");
                 }
 
 
@@ -159,7 +159,7 @@ public class PayPresenter extends RyBasePresenter<RyPayView> {
 
                 showPayView(bundle, billNumber, postUrl, context, initListener, info);
             } else {
-                showPayErrorDialog(context, obj, initListener);
+                showPayErrorDialog(context, response, initListener);
             }
         } catch (JSONException e) {
             payError(context, initListener, "解析异常");
@@ -231,9 +231,9 @@ public class PayPresenter extends RyBasePresenter<RyPayView> {
         return false;
     }
 
-    private void showPayErrorDialog(Context context, JSONObject obj, final TgPlatFormListener initListener) throws JSONException {
+    private void showPayErrorDialog(Context context, JSONObject response, final TgPlatFormListener initListener) throws JSONException {
         // The server's info string is both the dialog text and the errorMessage passed back.
-        final String debugInfo = obj.getString("info");
+        final String debugInfo = response.getString("info");
         final boolean isLogout = "登录信息已过期，请重新登录".equals(debugInfo);
         ry_hxmayi_SdkDialog_logout dialog_logout;
         dialog_logout = new ry_hxmayi_SdkDialog_logout(context, new TgSdkResultListener() {
