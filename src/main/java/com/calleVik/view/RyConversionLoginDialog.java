@@ -133,14 +133,14 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
 
 
     @Override
-    public void setOnfailture(int code, String mSg) {
+    public void setOnfailture(int code, String msg) {
         if (RyLoginPresenter.login_fail == code) {
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(context);
             }
             if (!actionDialog.isShowing()) {
                 actionDialog.show();
-                actionDialog.setActionText(mSg);
+                actionDialog.setActionText(msg);
                 actionDialog.setCancelable(false);
             }
             LoginInfomayi.zhognshangToken = "";
@@ -152,7 +152,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
             }
             if (!actionDialog.isShowing()) {
                 actionDialog.show();
-                actionDialog.setActionText(mSg);
+                actionDialog.setActionText(msg);
                 actionDialog.setCancelable(false);
             }
             LoginInfomayi.zhognshangToken = "";
@@ -676,7 +676,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
         });
         accountPopWindow.setOnChageListListener(new RyAccountWindow.onPopListener() {
             @Override
-            public void onSucess(String account, String password, boolean upwd) {
+            public void onSucess(String account, String password, boolean istemp) {
                 etAccount.setText(account);
                 etPassword.setText(password);
                 isPwdAutoFillIn = true;

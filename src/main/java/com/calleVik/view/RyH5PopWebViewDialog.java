@@ -56,8 +56,8 @@ public class RyH5PopWebViewDialog extends RYDialog {
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
 
             webView = findViewById(ResourceUtil.getViewId(getContext(), "webView"));
-            View view1 = findViewById(ResourceUtil.getViewId(getContext(), "tv_exit"));
-            view1.setOnClickListener(new View.OnClickListener() {
+            View exitView = findViewById(ResourceUtil.getViewId(getContext(), "tv_exit"));
+            exitView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     RyH5PopWebViewDialog.this.dismiss();

@@ -622,9 +622,9 @@ public class RyLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> i
         });
         phonePopWindow.setOnPopListener(new RyPhoneWindow.OnPopListener() {
             @Override
-            public void onSuccess(String account, String password, boolean b) {
+            public void onSuccess(String phone, String token, boolean b) {
                 LogUtil.e("Zss", "onSuccess");
-                etPhone.setText(account);
+                etPhone.setText(phone);
             }
 
             @Override

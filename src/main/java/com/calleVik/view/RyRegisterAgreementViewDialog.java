@@ -29,7 +29,7 @@ import com.calleVik.view.presenter.RyLoginPresenter;
  * are left empty.
  */
 public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> implements RyLoginView {
-    private View roost;
+    private View rootView;
     private Context context;
     WebView regist_agreement_text_webview;
     private FrameLayout zapaywebView_layout;
@@ -57,9 +57,9 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
         super.onCreate(savedInstanceState);
         // The theme is set before the layout is inflated so the inflated views use it.
         getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style", context.getPackageName(), context));
-        int idByName = OutilTool.getIdByName("ry_register_agreemment_text_layout", "layout", context.getPackageName(), context);
-        roost = View.inflate(context, idByName, null);
-        setContentView(roost);
+        int layoutId = OutilTool.getIdByName("ry_register_agreemment_text_layout", "layout", context.getPackageName(), context);
+        rootView = View.inflate(context, layoutId, null);
+        setContentView(rootView);
         initView();
     }
 

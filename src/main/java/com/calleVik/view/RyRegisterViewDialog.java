@@ -88,7 +88,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     private long mLastClickTime = 0;
     private final long TIME_INTERVAL = 2000L;    //  重复点击时间间隔
     private CountDownTimer countDownTimer;
-    private View roost;
+    private View rootView;
 
     @Override
     protected RyLoginPresenter createPresenter() {
@@ -204,8 +204,8 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style", context));
-        roost = View.inflate(context, OutilTool.getIdByName("ry_landport_register_dialog", "layout", context), null);
-        setContentView(roost);
+        rootView = View.inflate(context, OutilTool.getIdByName("ry_landport_register_dialog", "layout", context), null);
+        setContentView(rootView);
         initView();
         LogUtil.d("RyRegisterViewDialog：onCreate()");
     }
@@ -693,10 +693,10 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     }
 
     @Override
-    public void setOnfailture(int isShow, String message) {
+    public void setOnfailture(int code, String message) {
 
         //是否展示成人类型
-        if (1 == isShow) {
+        if (1 == code) {
             if (tgShowActionDialog == null) {
                 tgShowActionDialog = new RyShowActionDialog(context);
             }

@@ -24,7 +24,7 @@ import java.util.List;
 public class RyAccountWindow extends PopupWindow {
 
   Context context;
-  List<UserInfoBean> accountList1;
+  List<UserInfoBean> accountList;
   ListView lv;
   private View.OnClickListener listener;
   private View view;
@@ -34,7 +34,7 @@ public class RyAccountWindow extends PopupWindow {
   public RyAccountWindow(Context context, List<UserInfoBean> accountList) {
     super(context);
     this.context = context;
-    this.accountList1 = accountList;
+    this.accountList = accountList;
     view = View.inflate(this.context, OutilTool
             .getIdByName("ry_select_account_popup_dialog", "layout",
                 context.getPackageName(),

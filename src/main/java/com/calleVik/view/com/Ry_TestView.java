@@ -52,8 +52,8 @@ public class Ry_TestView extends RelativeLayout {
         super(context);
         activity = context;
 
-        int testView = OutilTool.getIdByName("ry_item_test_view", "layout", context);
-        view = LayoutInflater.from(context).inflate(testView, null);
+        int layoutId = OutilTool.getIdByName("ry_item_test_view", "layout", context);
+        view = LayoutInflater.from(context).inflate(layoutId, null);
         addView(view);
 
         ivClose = view.findViewById(OutilTool.getIdByName("iv_close", "id", context));
@@ -69,9 +69,9 @@ public class Ry_TestView extends RelativeLayout {
         LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
         layoutParams.width = (int) (screenWidth * 0.4);
         layoutParams.height = (int) (screenHeight * 0.5);
-        ViewGroup.LayoutParams layoutParams1 = tvInfo.getLayoutParams();
-        layoutParams1.height = layoutParams.height / 2;
-        tvInfo.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams infoParams = tvInfo.getLayoutParams();
+        infoParams.height = layoutParams.height / 2;
+        tvInfo.setLayoutParams(infoParams);
 
 
         adapter = new CommonAdapter<String>(context, BaseZHwanCore.bottomPartStrings, OutilTool.getIdByName("ry_item_test_simple_list", "layout", context)
