@@ -696,7 +696,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     public void setOnfailture(int code, String message) {
 
         //是否展示成人类型
-        if (1 == code) {
+        if (RyLoginPresenter.register_fail == code) {
             if (tgShowActionDialog == null) {
                 tgShowActionDialog = new RyShowActionDialog(context);
             }
