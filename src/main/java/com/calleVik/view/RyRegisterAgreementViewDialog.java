@@ -44,7 +44,6 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
      */
     private boolean isErro = false;
     private ZSResultListener zeListener;
-    private RyLoginPresenter presenter;
 
     public RyRegisterAgreementViewDialog(Context context, ZSResultListener zeListener) {
         super(context);

@@ -76,7 +76,6 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     private RequestManager rManager;
     private TgPlatFormListener loginListener;
     private RealNameSingleListener realNameListener;
-    private RyLoginPresenter presenter;
 
     private RyShowActionDialog tgShowActionDialog;
 
