@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.peltetra.means.OutilTool;
 import com.peltetra.msdk.api.listener.TgPlatFormListener;
@@ -55,7 +54,6 @@ public class RyExitGamesDialog extends RyBaseDialog<RyLoginView, RyLoginPresente
     }
 
     private void initView() {
-        ImageView iv_logo = findViewById(OutilTool.getIdByName("iv_logo", "id", context.getPackageName(), context));
         findViewById(OutilTool.getIdByName("tv_exit", "id", context.getPackageName(), context)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -110,7 +110,6 @@ public class RyH5PopDialog extends Dialog {
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams params = window.getAttributes();
-            DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
             // Portrait derives the window size from the screen width, landscape from the screen
             // height, each with its own ratio arguments.
             if (OutilTool.isPortrait(getContext())) {

@@ -3,7 +3,6 @@ package com.calleVik.view;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -51,7 +50,6 @@ public class RyH5PopWebViewDialog extends RYDialog {
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams params = window.getAttributes();
-            DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
 

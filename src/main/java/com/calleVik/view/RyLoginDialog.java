@@ -597,8 +597,7 @@ public class RyLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> i
     //切换密码显示状态
     private void switchPwdShowingState() {
         showPwdCleartext = !showPwdCleartext;
-        boolean showResId = showPwdCleartext;
-        ivShowPwdCleartext.setImageResource(OutilTool.getIdByName(showResId ? "ry_ry_ic_eye_open" : "ry_ry_ic_eye_colse", "drawable", context.getPackageName(), context));
+        ivShowPwdCleartext.setImageResource(OutilTool.getIdByName(showPwdCleartext ? "ry_ry_ic_eye_open" : "ry_ry_ic_eye_colse", "drawable", context.getPackageName(), context));
         if (showPwdCleartext) {
             etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {

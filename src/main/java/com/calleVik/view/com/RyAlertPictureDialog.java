@@ -2,7 +2,6 @@ package com.calleVik.view.com;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -41,7 +40,6 @@ public class RyAlertPictureDialog extends RYDialog {
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams attributes = window.getAttributes();
-            DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
             // Portrait sizes by width at 0.9 with 16 and 9; landscape sizes by height at 0.9 with
             // 3 and 4. In both, index 0 is used as height and index 1 as width.
             if (OutilTool.isPortrait(getContext())) {

@@ -67,7 +67,6 @@ public class RyWebPosterDialog extends RYDialog {
         if (null != dialogWindow) {
             dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            getContext().getResources().getDisplayMetrics();
             // 根据屏幕方向(横竖屏)设置对话框大小
             if (OutilTool.isPortrait(getContext())) {
                 int[] whPortrait = DisplayUtils.scaleConvertByWidth(getContext(), scalePoint, portraitHeightScale, portraitWidthScale);
