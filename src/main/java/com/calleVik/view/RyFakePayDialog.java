@@ -90,31 +90,31 @@ public class RyFakePayDialog extends RYDialog {
                                 ToastUtils.showToast(mContext, "未满8岁，充值失败");
                                 mFakePayResultListener.onFailed(mInfos);
                             } else {
-                                double totalMoeny;
+                                double amount;
                                 // A missing "money" counts as 0, so it passes every limit.
                                 if (money == null) {
-                                    totalMoeny = 0;
+                                    amount = 0;
                                 } else {
-                                    totalMoeny = Double.parseDouble(money);
+                                    amount = Double.parseDouble(money);
                                 }
                                 if (age < 16) {
                                     // The daily total is checked before the single-payment cap.
                                     // E.g. age 10, 60 now and 150 today gives 210 > 200, so the
                                     // cumulative message is shown, not the single-payment one.
-                                    if (totalMoeny + todayMoney > 200) {
+                                    if (amount + todayMoney > 200) {
                                         ToastUtils.showToast(mContext, "超过未成年人累充金额，充值失败");
                                         mFakePayResultListener.onFailed(mInfos);
-                                    } else if (totalMoeny > 50) {
+                                    } else if (amount > 50) {
                                         ToastUtils.showToast(mContext, "超过未成年人单次充值金额，充值失败");
                                         mFakePayResultListener.onFailed(mInfos);
                                     } else {
                                         paySuccess();
                                     }
                                 } else if (age < 18) {
-                                    if (totalMoeny + todayMoney > 400) {
+                                    if (amount + todayMoney > 400) {
                                         ToastUtils.showToast(mContext, "超过未成年人累充金额，充值失败");
                                         mFakePayResultListener.onFailed(mInfos);
-                                    } else if (totalMoeny > 100) {
+                                    } else if (amount > 100) {
                                         ToastUtils.showToast(mContext, "超过未成年人单次充值金额，充值失败");
                                         mFakePayResultListener.onFailed(mInfos);
                                     } else {
@@ -159,14 +159,14 @@ public class RyFakePayDialog extends RYDialog {
      */
     private void paySuccess() {
         final String money = mInfos.get("money");
-        double totalMoeny;
+        double amount;
         if (money == null) {
-            totalMoeny = 0;
+            amount = 0;
         } else {
-            totalMoeny = Double.parseDouble(money);
+            amount = Double.parseDouble(money);
         }
         RequestManager manager = new RequestManager(mContext);
-        manager.setBanshufuData(totalMoeny, new RequestCallBack() {
+        manager.setBanshufuData(amount, new RequestCallBack() {
             @Override
             public void onRequestSuccess(String result) {
                 mFakePayResultListener.onSuccess(mInfos);

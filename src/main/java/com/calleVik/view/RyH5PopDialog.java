@@ -45,9 +45,9 @@ public class RyH5PopDialog extends Dialog {
      * requestWindowFeature must be called before any content is added.
      */
     private void initView() {
-        int idByName = OutilTool.getIdByName("ry_style_black_dialog", "style",
+        int styleId = OutilTool.getIdByName("ry_style_black_dialog", "style",
             getContext().getPackageName(), getContext());
-        getContext().setTheme(idByName);
+        getContext().setTheme(styleId);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         int layoutId = ResourceUtil.getLayoutId(getContext(), "ry_test_pop_dialog");
         View view = View.inflate(getContext(), layoutId, null);

@@ -37,9 +37,9 @@ public class RyH5PopWebViewDialog extends RYDialog {
     }
 
     private void initView() {
-        int idByName = OutilTool.getIdByName("ry_style_dialog", "style",
+        int styleId = OutilTool.getIdByName("ry_style_dialog", "style",
             getContext().getPackageName(), getContext());
-        getContext().setTheme(idByName);
+        getContext().setTheme(styleId);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         int layoutId = ResourceUtil.getLayoutId(getContext(), "ry_test_webview_dialog");
         View view = View.inflate(getContext(), layoutId, null);

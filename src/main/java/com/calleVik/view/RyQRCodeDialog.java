@@ -47,9 +47,9 @@ public class RyQRCodeDialog extends RYDialog implements QRCodeReaderView.OnQRCod
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int idByName = OutilTool.getIdByName("ry_style_dialog", "style",
+        int styleId = OutilTool.getIdByName("ry_style_dialog", "style",
             getContext().getPackageName(), getContext());
-        getContext().setTheme(idByName);
+        getContext().setTheme(styleId);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         int layoutId = ResourceUtil.getLayoutId(getContext(), "ry_qrcode_dialog");
         View view = View.inflate(getContext(), layoutId, null);

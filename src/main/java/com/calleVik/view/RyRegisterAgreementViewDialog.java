@@ -70,7 +70,7 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
 
     public void initView() {
 
-        ImageView login_icon = findViewById(OutilTool.getIdByName("iv_back", "id", context.getPackageName(), context));
+        ImageView ivBack = findViewById(OutilTool.getIdByName("iv_back", "id", context.getPackageName(), context));
         btn_register_submit = findViewById(OutilTool.getIdByName("btn_register_agreemment", "id", context.getPackageName(), context));
         regist_agreement_load_again = findViewById(OutilTool.getIdByName("regist_agreement_load_again", "id", context.getPackageName(), context));
         regist_agreement_text_webview = findViewById(OutilTool.getIdByName("zspaywebView", "id", context.getPackageName(), context));
@@ -80,7 +80,7 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
 
 
         // The dialog is dismissed, which destroys the WebView, before the listener is told.
-        login_icon.setOnClickListener(new View.OnClickListener() {
+        ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RyRegisterAgreementViewDialog.this.dismiss();

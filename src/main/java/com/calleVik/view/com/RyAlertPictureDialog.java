@@ -43,13 +43,13 @@ public class RyAlertPictureDialog extends RYDialog {
             // Portrait sizes by width at 0.9 with 16 and 9; landscape sizes by height at 0.9 with
             // 3 and 4. In both, index 0 is used as height and index 1 as width.
             if (OutilTool.isPortrait(getContext())) {
-                int[] cale = DisplayUtils.scaleConvertByWidth(getContext(), 0.9, 16, 9);
-                attributes.height = cale[0];
-                attributes.width = cale[1];
+                int[] size = DisplayUtils.scaleConvertByWidth(getContext(), 0.9, 16, 9);
+                attributes.height = size[0];
+                attributes.width = size[1];
             } else {
-                int[] cale = DisplayUtils.scaleConvertByHeight(getContext(), 0.9, 3, 4);
-                attributes.height = cale[0];
-                attributes.width = cale[1];
+                int[] size = DisplayUtils.scaleConvertByHeight(getContext(), 0.9, 3, 4);
+                attributes.height = size[0];
+                attributes.width = size[1];
             }
         }
         ImageView ivClose = findViewById(ResourceUtil.getViewId(getContext(), "imgClose"));

@@ -13,5 +13,5 @@ public interface RyLoginView {
     void registOnsuccess(TgPlatFormListener loginTgSdkListener, Bundle b);
     void findTempAccountSuccess(Bundle b);
     void loginOnsuccess(TgPlatFormListener loginTgSdkListener, Bundle b);
-    void setOnfailture(int type, String str);
+    void setOnfailture(int code, String msg);
 }
