@@ -240,7 +240,7 @@ public class PayPresenter extends RyBasePresenter<RyPayView> {
             @Override
             public void onCallback(int code, Bundle b) {
 
-                LogUtil.d("" + debugInfo);
+                LogUtil.d(debugInfo);
                 Bundle bundle = new Bundle();
                 bundle.putString("errorMessage", debugInfo);
                 // Only the expired-login message with callback code 1 signals logout. Every other
