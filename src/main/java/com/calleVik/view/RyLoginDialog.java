@@ -26,7 +26,6 @@ import com.soldano.common.GameInfo;
 import com.soldano.common.MultiConfigHelper;
 import com.peltetra.core.RequestManager;
 import com.peltetra.means.OutilString;
-import com.peltetra.means.OutilString2;
 import com.peltetra.means.OutilTool;
 import com.peltetra.means.SPUtils;
 import com.peltetra.msdk.BaseZHwanCore;
@@ -421,7 +420,7 @@ public class RyLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> i
     ClickableSpan userAgreementSpan = new ClickableSpan() {
         @Override
         public void onClick(View view) {
-            Uri uri = Uri.parse(OutilString2.getUserAgreement());
+            Uri uri = Uri.parse(OutilString.getUserAgreement());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             getContext().startActivity(intent);
         }
@@ -430,7 +429,7 @@ public class RyLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> i
     ClickableSpan privacyPolicySpan = new ClickableSpan() {
         @Override
         public void onClick(View view) {
-            Uri uri = Uri.parse(OutilString2.getPrivacyPolicy());
+            Uri uri = Uri.parse(OutilString.getPrivacyPolicy());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             getContext().startActivity(intent);
         }

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.calleVik.view.com.RyWaitProgressDialog;
 import com.peltetra.means.OutilInfo;
 import com.peltetra.means.OutilString;
-import com.peltetra.means.OutilString2;
 import com.peltetra.means.OutilTool;
 import com.peltetra.msdk.BaseZHwanCore;
 import com.peltetra.msdk.api.LoginInfomayi;
@@ -274,7 +273,7 @@ public class RequestManager {
 
     /** 下单，成功时记下支付地址（调试信息） */
     public void payRegist(HashMap<String, String> info, RequestCallBack cb, boolean showDialog) {
-        post(OutilString2.MOBILE_CP_ORDER, with(base(), info), new Relay(cb) {
+        post(OutilString.MOBILE_CP_ORDER, with(base(), info), new Relay(cb) {
             @Override
             String answer(String s) throws Exception {
                 JSONObject json = new JSONObject(s);
@@ -292,16 +291,16 @@ public class RequestManager {
 
     /** 已支付订单是否向渠道上报 */
     public void shouldPayReport(String order, int money, RequestCallBack cb) {
-        post(OutilString2.ORDER_FAIL_POST_BACK, with(base(), "order", order, "money", String.valueOf(money)), cb, false, false);
+        post(OutilString.ORDER_FAIL_POST_BACK, with(base(), "order", order, "money", String.valueOf(money)), cb, false, false);
     }
 
     /** 体验服今日已充值金额 */
     public void getBanshufuData(RequestCallBack cb) {
-        post(OutilString2.BANSHUFU_DATA, with(base(), "action", "get"), cb, true, false);
+        post(OutilString.BANSHUFU_DATA, with(base(), "action", "get"), cb, true, false);
     }
 
     public void setBanshufuData(double money, RequestCallBack cb) {
-        post(OutilString2.BANSHUFU_DATA, with(base(), "action", "set", "money", String.valueOf(money)), cb, true, false);
+        post(OutilString.BANSHUFU_DATA, with(base(), "action", "set", "money", String.valueOf(money)), cb, true, false);
     }
 
     // ---------- 在线服务轮询 ----------
@@ -355,7 +354,7 @@ public class RequestManager {
     }
 
     public void getVIPSdkInfo(RequestCallBack cb) {
-        post(OutilString2.GET_VIP_SDK_INFO, role(base()), cb, false, false);
+        post(OutilString.GET_VIP_SDK_INFO, role(base()), cb, false, false);
     }
 
     /** 人工 VIP 地址，存入 ZsPlatform.vipUrl / openVipUrl */
@@ -377,7 +376,7 @@ public class RequestManager {
     }
 
     public void getNewSDKPictureMultiPoster(RequestCallBack cb) {
-        post(OutilString2.GET_NEW_SDK_PICTURE_MULTI_POSTER, base(), cb, false, false);
+        post(OutilString.GET_NEW_SDK_PICTURE_MULTI_POSTER, base(), cb, false, false);
     }
 
     /** VIP 角色上报，action 1 创角，2 进服 */

@@ -38,7 +38,7 @@ import com.calleVik.view.com.RyPhoneWindow;
 import com.calleVik.view.com.RyShowActionDialog;
 import com.calleVik.view.presenter.RyLoginPresenter;
 import com.mobile.auth.gatewayauth.LoginAuthActivity;
-import com.peltetra.means.OutilString2;
+import com.peltetra.means.OutilString;
 import com.peltetra.means.OutilTool;
 import com.peltetra.means.ResourceUtil;
 import com.peltetra.means.SPUtils;
@@ -546,11 +546,11 @@ public class LoginJobsTest extends SdkTestBase {
         TextView contract = (TextView) view(d, "tv_contract");
         ClickableSpan[] links = ((Spanned) contract.getText()).getSpans(0, contract.length(), ClickableSpan.class);
         links[0].onClick(contract);
-        assertEquals(OutilString2.getUserAgreement(), shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(OutilString.getUserAgreement(), shadowOf(activity).getNextStartedActivity().getDataString());
         links[1].onClick(contract);
         Intent privacy = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
-        assertEquals(OutilString2.getPrivacyPolicy(), privacy.getDataString());
+        assertEquals(OutilString.getPrivacyPolicy(), privacy.getDataString());
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.soldano.common.Constant;
 import com.soldano.common.GameInfo;
 import com.peltetra.core.RequestManager;
 import com.peltetra.means.OutilString;
-import com.peltetra.means.OutilString2;
 import com.peltetra.means.OutilTool;
 import com.peltetra.msdk.BaseZHwanCore;
 import com.peltetra.msdk.api.listener.TgPlatFormListener;
@@ -93,8 +92,8 @@ public class AliAuthLoginUtil {
             page.setPhoneNum(maskPhone);
             page.setContractCheckBox(contractChecked);
             SpannableStringBuilder sb = new SpannableStringBuilder("点击登录代表您已同意《用户协议》和《隐私政策》。");
-            sb.setSpan(linkSpan(OutilString2.getUserAgreement()), 11, 15, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            sb.setSpan(linkSpan(OutilString2.getPrivacyPolicy()), 18, 22, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            sb.setSpan(linkSpan(OutilString.getUserAgreement()), 11, 15, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            sb.setSpan(linkSpan(OutilString.getPrivacyPolicy()), 18, 22, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             page.setContract(sb);
         }
 
