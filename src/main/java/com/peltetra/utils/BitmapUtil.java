@@ -20,16 +20,11 @@ public class BitmapUtil {
         return bitmap;
     }
 
-    /** 保存到相册 DCIM/Camera/ry_文件名 */
-    public static void saveImageToAlbum(Context context, String fileName, Bitmap bitmap) {
-        saveImageToAlbum2(context, fileName, bitmap);
-    }
-
     /**
      * 保存到相册 DCIM/Camera/ry_文件名 并通知媒体库
      * @return 保存的文件，失败返回 null
      */
-    public static File saveImageToAlbum2(Context context, String fileName, Bitmap bitmap) {
+    public static File saveImageToAlbum(Context context, String fileName, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }

@@ -128,7 +128,7 @@ public class RyWebPosterDialog extends RYDialog {
                 public void onClick(View view) {
                     Bitmap bitmap = BitmapUtil.getBitmap(webView);
 
-                    File file = BitmapUtil.saveImageToAlbum2(OutilTool.getTopActivityInstance(),
+                    File file = BitmapUtil.saveImageToAlbum(OutilTool.getTopActivityInstance(),
                             System.currentTimeMillis() + ".jpg", bitmap);
 
                     if (file != null && file.exists()) {
