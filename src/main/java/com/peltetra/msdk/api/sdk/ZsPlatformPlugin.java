@@ -583,7 +583,6 @@ public class ZsPlatformPlugin {
                                     json2 = "0.0.0.0";
                                 }
                                 GameInfo.getInstance().setWifiIp(json2);
-                                GameInfo.getInstance().setWifiIp(json2);
                                 // pdata must be rebuilt after the IP is set, because it is built
                                 // from the current IP and version.
                                 ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(),
@@ -603,7 +602,6 @@ public class ZsPlatformPlugin {
                                 LogUtil.e("2nd IP Request Error (Inside Success)");
                                 // 防止 IP 为 null，导致后继所有网络请求异常
                                 GameInfo.getInstance().setWifiIp("0.0.0.0");
-                                GameInfo.getInstance().setWifiIp("0.0.0.0");
                                 ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(),
                                         GameInfo.getInstance().getVersion());
                                 //获取 IP 之后才执行平台初始化请求
@@ -620,7 +618,6 @@ public class ZsPlatformPlugin {
                                 LogUtil.e("2nd IP Request Timeout (Inside Success)");
                                 // 防止 IP 为 null，导致后继所有网络请求异常
                                 GameInfo.getInstance().setWifiIp("0.0.0.0");
-                                GameInfo.getInstance().setWifiIp("0.0.0.0");
                                 ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(),
                                         GameInfo.getInstance().getVersion());
                                 //获取 IP 之后才执行平台初始化请求
@@ -634,7 +631,6 @@ public class ZsPlatformPlugin {
                         }, false);
                     } else {
                         // A non-empty first response is used as it is, with no second request.
-                        GameInfo.getInstance().setWifiIp(json);
                         GameInfo.getInstance().setWifiIp(json);
                         ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(),
                                 GameInfo.getInstance().getVersion());
@@ -658,7 +654,6 @@ public class ZsPlatformPlugin {
                                 json2 = "0.0.0.0";
                             }
                             GameInfo.getInstance().setWifiIp(json2);
-                            GameInfo.getInstance().setWifiIp(json2);
                             ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(),
                                     GameInfo.getInstance().getVersion());
                             //获取 IP 之后才执行平台初始化请求
@@ -675,7 +670,6 @@ public class ZsPlatformPlugin {
                             LogUtil.e("2nd IP Request Error (Inside Error)");
                             // 防止 IP 为 null，导致后继所有网络请求异常
                             GameInfo.getInstance().setWifiIp("0.0.0.0");
-                            GameInfo.getInstance().setWifiIp("0.0.0.0");
                             ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(),
                                     GameInfo.getInstance().getVersion());
                             //获取 IP 之后才执行平台初始化请求
@@ -691,7 +685,6 @@ public class ZsPlatformPlugin {
                         public void onRequestTimeout(String timeout) {
                             LogUtil.e("2nd IP Request Timeout (Inside Error)");
                             // 防止 IP 为 null，导致后继所有网络请求异常
-                            GameInfo.getInstance().setWifiIp("0.0.0.0");
                             GameInfo.getInstance().setWifiIp("0.0.0.0");
                             ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(),
                                     GameInfo.getInstance().getVersion());
@@ -716,7 +709,6 @@ public class ZsPlatformPlugin {
                                 json2 = "0.0.0.0";
                             }
                             GameInfo.getInstance().setWifiIp(json2);
-                            GameInfo.getInstance().setWifiIp(json2);
                             ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(),
                                     GameInfo.getInstance().getVersion());
                             //获取 IP 之后才执行平台初始化请求
@@ -733,7 +725,6 @@ public class ZsPlatformPlugin {
                             LogUtil.e("2nd IP Request Error (Inside Timeout)");
                             // 防止 IP 为 null，导致后继所有网络请求异常
                             GameInfo.getInstance().setWifiIp("0.0.0.0");
-                            GameInfo.getInstance().setWifiIp("0.0.0.0");
                             ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(),
                                     GameInfo.getInstance().getVersion());
                             //获取 IP 之后才执行平台初始化请求
@@ -749,7 +740,6 @@ public class ZsPlatformPlugin {
                         public void onRequestTimeout(String timeout) {
                             LogUtil.e("2nd IP Request Timeout (Inside Timeout)");
                             // 防止 IP 为 null，导致后继所有网络请求异常
-                            GameInfo.getInstance().setWifiIp("0.0.0.0");
                             GameInfo.getInstance().setWifiIp("0.0.0.0");
                             ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(),
                                     GameInfo.getInstance().getVersion());
