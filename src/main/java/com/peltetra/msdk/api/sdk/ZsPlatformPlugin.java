@@ -381,11 +381,11 @@ public class ZsPlatformPlugin {
                     if (object.optBoolean("status")){
                         FloatMenuView.setFloatIconView(context, true);
                         RedPacketBenefitsData.getInstance().setIsEntranceOpen(true);
-                        JSONObject object1 = object.optJSONObject("info");
-                        if (object1 != null){
+                        JSONObject info = object.optJSONObject("info");
+                        if (info != null){
                             String roleLevelStr = GameInfo.getInstance().getRoleLevel();
                             if (!roleLevelStr.equals("0")){//判断创建角色无角色信息的回调过滤
-                                joinBenefit(context, object1, requestManager);
+                                joinBenefit(context, info, requestManager);
                             }
                         }
                     }else {
@@ -466,9 +466,9 @@ public class ZsPlatformPlugin {
      * to the caller.
      */
     public static void openRedPacketDialog(Context context, JSONObject benefitsInfo, RequestManager requestManager) throws JSONException {
-        JSONObject object2 = benefitsInfo.optJSONObject("level_data");
-        if (object2 == null) return;
-        JSONArray jsonArray = object2.optJSONArray("data");
+        JSONObject levelData = benefitsInfo.optJSONObject("level_data");
+        if (levelData == null) return;
+        JSONArray jsonArray = levelData.optJSONArray("data");
         if (jsonArray == null) return;
         Bundle bundle = null;
         boolean isShowDialog = false;
@@ -571,18 +571,18 @@ public class ZsPlatformPlugin {
             }
             requestManager.getWIFItimeip(new RequestCallBack() {
                 @Override
-                public void onRequestSuccess(String json) {
+                public void onRequestSuccess(String ip) {
                     // Only an empty first response, an error or a timeout leads to the second
                     // request.
-                    if (TextUtils.isEmpty(json)) {
+                    if (TextUtils.isEmpty(ip)) {
                         // IP 为空时再请求一次 IP 接口
                         requestManager.getWIFItimeip(new RequestCallBack() {
                             @Override
-                            public void onRequestSuccess(String json2) {
-                                if (TextUtils.isEmpty(json2)) {
-                                    json2 = "0.0.0.0";
+                            public void onRequestSuccess(String retryIp) {
+                                if (TextUtils.isEmpty(retryIp)) {
+                                    retryIp = "0.0.0.0";
                                 }
-                                GameInfo.getInstance().setWifiIp(json2);
+                                GameInfo.getInstance().setWifiIp(retryIp);
                                 // pdata must be rebuilt after the IP is set, because it is built
                                 // from the current IP and version.
                                 ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(),
@@ -631,7 +631,7 @@ public class ZsPlatformPlugin {
                         }, false);
                     } else {
                         // A non-empty first response is used as it is, with no second request.
-                        GameInfo.getInstance().setWifiIp(json);
+                        GameInfo.getInstance().setWifiIp(ip);
                         ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(),
                                 GameInfo.getInstance().getVersion());
                         //获取 IP 之后才执行平台初始化请求
@@ -649,11 +649,11 @@ public class ZsPlatformPlugin {
                     LogUtil.e("IP Request Error");
                     requestManager.getWIFItimeip(new RequestCallBack() {
                         @Override
-                        public void onRequestSuccess(String json2) {
-                            if (TextUtils.isEmpty(json2)) {
-                                json2 = "0.0.0.0";
+                        public void onRequestSuccess(String retryIp) {
+                            if (TextUtils.isEmpty(retryIp)) {
+                                retryIp = "0.0.0.0";
                             }
-                            GameInfo.getInstance().setWifiIp(json2);
+                            GameInfo.getInstance().setWifiIp(retryIp);
                             ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(),
                                     GameInfo.getInstance().getVersion());
                             //获取 IP 之后才执行平台初始化请求
@@ -704,11 +704,11 @@ public class ZsPlatformPlugin {
                     LogUtil.e("IP Request Timeout");
                     requestManager.getWIFItimeip(new RequestCallBack() {
                         @Override
-                        public void onRequestSuccess(String json2) {
-                            if (TextUtils.isEmpty(json2)) {
-                                json2 = "0.0.0.0";
+                        public void onRequestSuccess(String retryIp) {
+                            if (TextUtils.isEmpty(retryIp)) {
+                                retryIp = "0.0.0.0";
                             }
-                            GameInfo.getInstance().setWifiIp(json2);
+                            GameInfo.getInstance().setWifiIp(retryIp);
                             ZsPlatform.pdata = OutilTool.addcommantinfo(context, GameInfo.getInstance().getWifiIp(),
                                     GameInfo.getInstance().getVersion());
                             //获取 IP 之后才执行平台初始化请求
