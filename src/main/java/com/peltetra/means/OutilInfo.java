@@ -325,10 +325,10 @@ public class OutilInfo {
                         try {
                             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                             if (adInfo != null) {
-                                String oaId2 = adInfo.getId();
-                                LogUtil.e("尝试获取 OAID  2：" + oaId2);
-                                GameInfo.getInstance().setOaId(oaId2);
-                                SPUtils.put(context, "ry_oaid", oaId2);
+                                String advertisingId = adInfo.getId();
+                                LogUtil.e("尝试获取 OAID  2：" + advertisingId);
+                                GameInfo.getInstance().setOaId(advertisingId);
+                                SPUtils.put(context, "ry_oaid", advertisingId);
                             } else {
                                 LogUtil.e("IMEI 及 OAID 相关标识都为空：0x00");
                             }

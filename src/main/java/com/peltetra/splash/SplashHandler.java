@@ -117,8 +117,8 @@ public class SplashHandler {
             setIdfa(activity, false);
         } else {
             LogUtil.d("系统大于23，需要动态申请权限...");
-            int permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
-            int permission2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int phoneStatePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
+            int storagePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             List<String> permissions = new ArrayList<String>();
             Properties multiConfig = MultiConfigHelper.getMultiFile(activity);
             boolean skip_phone_permission = "1".equals(multiConfig.getProperty("skip_phone_permission", "0"));
@@ -137,11 +137,11 @@ public class SplashHandler {
                 LogUtil.d("所有权限都不能申请");
                 skip_phone_permission = true;
             }
-            if (permission == PackageManager.PERMISSION_GRANTED) {
+            if (phoneStatePermission == PackageManager.PERMISSION_GRANTED) {
                 LogUtil.d("READ_PHONE_STATE 权限已经存在");
                 // 第一次
                 if (isFirstOpen != null && isFirstOpen && !remove_permissions) {
-                    if (permission2 != PackageManager.PERMISSION_GRANTED) {
+                    if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                         LogUtil.d("WRITE_EXTERNAL_STORAGE 权限不存在，立即申请");
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1025);
                     } else {
@@ -157,7 +157,7 @@ public class SplashHandler {
                 if (!skip_phone_permission && (isFirstOpen == null || isFirstOpen)) {
                     LogUtil.d("READ_PHONE_STATE 权限不存在，加入申请列表");
                     permissions.add(Manifest.permission.READ_PHONE_STATE);
-                    if (permission2 != PackageManager.PERMISSION_GRANTED) {
+                    if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                         LogUtil.d("WRITE_EXTERNAL_STORAGE 权限不存在，加入申请列表");
                         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
@@ -301,9 +301,9 @@ public class SplashHandler {
                         AdvertisingIdClient.Info idInfo;
                         idInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
                         if (idInfo != null) {
-                            String oaId2 = idInfo.getId();
-                            LogUtil.d("尝试获取 OAID   2："+oaId2);
-                            GameInfo.getInstance().setOaId(oaId2);
+                            String advertisingId = idInfo.getId();
+                            LogUtil.d("尝试获取 OAID   2："+advertisingId);
+                            GameInfo.getInstance().setOaId(advertisingId);
                         } else {
                             LogUtil.d("IMEI 及 OAID 相关标识都为空：0x00");
                         }
@@ -365,19 +365,19 @@ public class SplashHandler {
             // These six keys repeat gDataJson so the sign covers gdata too. The TreeMap orders
             // them adtype, aid, areaId, cid, game, pid, because "aid" sorts before "areaId". A key
             // added to gDataJson but not here is sent unsigned.
-            TreeMap<String, Object> treeMap2 = new TreeMap<>();
-            treeMap2.put("pid", GameInfo.getInstance().getPlatform());
-            treeMap2.put("cid", GameInfo.getInstance().getChannel());
-            treeMap2.put("aid", GameInfo.getInstance().getAdId());
-            treeMap2.put("game", GameInfo.getInstance().getGameId());
-            treeMap2.put("areaId", GameInfo.getInstance().getArea());
-            treeMap2.put("adtype", GameInfo.getInstance().getAdType());
+            TreeMap<String, Object> signMap = new TreeMap<>();
+            signMap.put("pid", GameInfo.getInstance().getPlatform());
+            signMap.put("cid", GameInfo.getInstance().getChannel());
+            signMap.put("aid", GameInfo.getInstance().getAdId());
+            signMap.put("game", GameInfo.getInstance().getGameId());
+            signMap.put("areaId", GameInfo.getInstance().getArea());
+            signMap.put("adtype", GameInfo.getInstance().getAdType());
 
             // The sign input is the sorted "key=value&" pairs of pdata, then the sorted pairs of
-            // treeMap2, then recTime with nothing between them. For example, pdata {os:1, ip:2},
-            // treeMap2 {pid:3} and recTime 99 give "ip=2&os=1&pid=3&99", which is then hashed with
+            // signMap, then recTime with nothing between them. For example, pdata {os:1, ip:2},
+            // signMap {pid:3} and recTime 99 give "ip=2&os=1&pid=3&99", which is then hashed with
             // MD5.
-            String signkey = mapToUrlStr(jsonToTreeMap(pDataJSON)) + mapToUrlStr(treeMap2) + recTime ;
+            String signkey = mapToUrlStr(jsonToTreeMap(pDataJSON)) + mapToUrlStr(signMap) + recTime ;
             LogUtil.d(signkey);
             requestParams.put("sign", RequestManager.getMd5(signkey));
 
