@@ -270,16 +270,15 @@ public class OutilInfo {
      *
      * @param context
      */
-    public static void setImeiOrOaid(final Context context, boolean isAppsFlyer) {
+    public static void setImeiOrOaid(final Context context, boolean skipImei) {
         // 先直接判断
         setOaId(context);
         // 然后延迟三秒再判断
-        final boolean skip = isAppsFlyer;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 LogUtil.e("setImei", GameInfo.getInstance().getImei());
-                if (skip || !GameInfo.getInstance().getImei().equals("0x00")) {
+                if (skipImei || !GameInfo.getInstance().getImei().equals("0x00")) {
                     LogUtil.d("splash IMEI skip：" + GameInfo.getInstance().getImei());
                 } else {
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

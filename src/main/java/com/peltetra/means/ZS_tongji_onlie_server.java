@@ -55,7 +55,7 @@ public class ZS_tongji_onlie_server extends Service {
      * Multiplier from seconds to milliseconds for ZsPlatform.Cycletime. For example, a Cycletime
      * of 300 gives 300 * 1000 = 300,000 ms between real-name checks.
      */
-    private int time_temp = 1000;
+    private int secondMillis = 1000;
     private int intCounter = 1;
     /**
      * Highest create_time seen in any message list so far. A message counts as new only when its
@@ -95,7 +95,7 @@ public class ZS_tongji_onlie_server extends Service {
         objHandler.postDelayed(redPacketBenefitTask, 40 * 1000);
         objHandler.postDelayed(checkTokenTask, 2000);
         if (ZsPlatform.is_service) {
-            objHandler.postDelayed(m_realname_Tasks, ZsPlatform.Cycletime * time_temp);
+            objHandler.postDelayed(m_realname_Tasks, ZsPlatform.Cycletime * secondMillis);
         }
 
         super.onCreate();
@@ -373,7 +373,7 @@ public class ZS_tongji_onlie_server extends Service {
             });
             // Uses the current Cycletime each round, so a changed value applies from the next
             // repost.
-            objHandler.postDelayed(this, ZsPlatform.Cycletime * time_temp);
+            objHandler.postDelayed(this, ZsPlatform.Cycletime * secondMillis);
         }
     };
 
@@ -640,8 +640,8 @@ public class ZS_tongji_onlie_server extends Service {
     // 跳转到消息中心
     private void openMessageCenter(){
         // Opens the dialog on whatever activity is on top at click time.
-        RyHalfScreenWebDialog ryKefuWebDialog = new RyHalfScreenWebDialog(OutilTool.getTopActivityInstance(), Constant.getMessageCenterUrl(mContext), requestManager);
-        ryKefuWebDialog.show();
+        RyHalfScreenWebDialog messageCenterDialog = new RyHalfScreenWebDialog(OutilTool.getTopActivityInstance(), Constant.getMessageCenterUrl(mContext), requestManager);
+        messageCenterDialog.show();
     }
 
 }

@@ -29,7 +29,7 @@ import com.calleVik.view.com.RyShowActionDialog;
 /**
  * 一键登录：取本机掩码号码后以 AR_REQUEST_ONE_CLICK_LOGIN 打开授权页 LoginAuthActivity，在其上显示
  * RyHotKeyLoginAuthPageDialog；点"一键登录"取 token 交给 MyTokenResultListener，登录结果经 setResult
- * 回到游戏的 onActivityResult。取不到号码或切换登录方式时打开登录弹窗（flag：登录弹窗是否保留一键登录入口）。
+ * 回到游戏的 onActivityResult。取不到号码或切换登录方式时打开登录弹窗（allowPhoneAuthLogin：登录弹窗是否保留一键登录入口）。
  */
 public class AliAuthLoginUtil {
 
@@ -39,8 +39,8 @@ public class AliAuthLoginUtil {
     private AliAuthLoginUtil() {
     }
 
-    public void doAliAuthLogin(final Context context, final TgPlatFormListener loginListener, final RequestManager rManager, final int loginType, final ZsPlatform zsPlatform, final boolean flag) {
-        final AuthSession session = new AuthSession(context, loginListener, rManager, loginType, zsPlatform, flag);
+    public void doAliAuthLogin(final Context context, final TgPlatFormListener loginListener, final RequestManager rManager, final int loginType, final ZsPlatform zsPlatform, final boolean allowPhoneAuthLogin) {
+        final AuthSession session = new AuthSession(context, loginListener, rManager, loginType, zsPlatform, allowPhoneAuthLogin);
         PhoneNumberAuthHelper.getInstance(context, null).getLoginMaskPhone(TIMEOUT, new OnLoginPhoneListener() {
             @Override
             public void onGetLoginPhone(LoginPhoneInfo info) {
@@ -64,19 +64,19 @@ public class AliAuthLoginUtil {
         final RequestManager rManager;
         final int loginType;
         final ZsPlatform zsPlatform;
-        final boolean flag;
+        final boolean allowPhoneAuthLogin;
         String maskPhone;
         LoginAuthActivity authActivity;
         RyHotKeyLoginAuthPageDialog page;
         boolean contractChecked = BaseZHwanCore.isContractChecked;
 
-        AuthSession(Context context, TgPlatFormListener loginListener, RequestManager rManager, int loginType, ZsPlatform zsPlatform, boolean flag) {
+        AuthSession(Context context, TgPlatFormListener loginListener, RequestManager rManager, int loginType, ZsPlatform zsPlatform, boolean allowPhoneAuthLogin) {
             this.context = context;
             this.loginListener = loginListener;
             this.rManager = rManager;
             this.loginType = loginType;
             this.zsPlatform = zsPlatform;
-            this.flag = flag;
+            this.allowPhoneAuthLogin = allowPhoneAuthLogin;
         }
 
         void openLoginDialog(boolean allowPhoneAuthLogin) {
@@ -121,7 +121,7 @@ public class AliAuthLoginUtil {
                 helper.getLoginToken(authActivity, TIMEOUT);
             } else if (id == OutilTool.getIdByName("tv_switch_login_type", "id", authActivity)) {
                 authActivity.finish();
-                openLoginDialog(flag);
+                openLoginDialog(allowPhoneAuthLogin);
             } else if (id == OutilTool.getIdByName("iv_contract_check_box", "id", authActivity)) {
                 contractChecked = !contractChecked;
                 page.setContractCheckBox(contractChecked);

@@ -117,7 +117,7 @@ public class MyTokenResultListener implements TokenResultListener, RyLoginView {
 	}
 
 	@Override
-	public void setAutoAccount(TgPlatFormListener platFormListener1, Bundle data, String token, String agreement_type_master) {
+	public void setAutoAccount(TgPlatFormListener platFormListener, Bundle data, String token, String agreement_type_master) {
 
 	}
 

@@ -149,9 +149,9 @@ public abstract class ZsPlatform implements ZSSdkInterface {
         return realNameSingleListener;
     }
 
-    protected abstract void initPaltform(TgPlatFormListener platFormListener, boolean b);
+    protected abstract void initPaltform(TgPlatFormListener platFormListener, boolean isExit);
 
-    protected abstract void loginPaltform(RequestParams params, LoginInfomayi time, int type);
+    protected abstract void loginPaltform(RequestParams params, LoginInfomayi info, int type);
 
     protected abstract void polling_judge();
 
@@ -302,10 +302,10 @@ public abstract class ZsPlatform implements ZSSdkInterface {
     }
 
     /**
-     * 登录完成：b 为 false 是首次登录，true 是切换账号后的登录
+     * 登录完成：isChangeAccount 为 false 是首次登录，true 是切换账号后的登录
      */
-    public void loginCallBack(boolean b, Bundle bundle) {
-        LogUtil.d("登录完成" + (b ? "（切换账号）" : "") + "：" + bundle.getString("uid"));
+    public void loginCallBack(boolean isChangeAccount, Bundle bundle) {
+        LogUtil.d("登录完成" + (isChangeAccount ? "（切换账号）" : "") + "：" + bundle.getString("uid"));
         loginBundle = bundle;
         if (realNameStep) {
             realNameStep = false;

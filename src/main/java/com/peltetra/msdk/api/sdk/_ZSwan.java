@@ -35,30 +35,30 @@ public class _ZSwan extends ZsPlatform {
 
     /**
      * Requires context to be an Activity, since both report calls cast it. It always reports
-     * InitCallback status 1, with b passed as isexit.
+     * InitCallback status 1, with isExit passed as isexit.
      */
     @Override
-    protected void initPaltform(TgPlatFormListener platFormListener, boolean b) {
+    protected void initPaltform(TgPlatFormListener platFormListener, boolean isExit) {
         //初始化统计
         ZsReport.getInstance().onCreate((Activity) context);
         CloudGameEvent.getInstance().onCreate((Activity) context);
         RyPushHelper.getInstance().init(context);
         Bundle data = new Bundle();
-        data.putBoolean("isexit", b);
+        data.putBoolean("isexit", isExit);
         platFormListener.InitCallback(1, data);
     }
 
     @Override
-    protected void loginPaltform(RequestParams params, LoginInfomayi time, int type) {
+    protected void loginPaltform(RequestParams params, LoginInfomayi info, int type) {
         upingData25g = false;
         // The type argument is ignored, and login always proceeds with type 1.
-        loginToMy(params, time, 1);
+        loginToMy(params, info, 1);
         LogUtil.e("zss", "ZSWan");
 
     }
 
-    private void loginToMy(RequestParams params, LoginInfomayi time, int type) {
-        requestManager.loginPlatformRequst(params, "", "", "", time, new RequestCallBack() {
+    private void loginToMy(RequestParams params, LoginInfomayi info, int type) {
+        requestManager.loginPlatformRequst(params, "", "", "", info, new RequestCallBack() {
 
             @Override
             public void onRequestSuccess(String message) {

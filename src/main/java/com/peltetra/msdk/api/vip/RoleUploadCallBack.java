@@ -23,15 +23,15 @@ class RoleUploadCallBack implements RequestCallBack {
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.optBoolean("status")) {
-                JSONObject o = new JSONObject();
-                o.put("roleID", roleMap.get("roleId"));
-                o.put("roleLevel", roleMap.get("roleLevel"));
-                o.put("roleName", roleMap.get("roleName"));
-                o.put("serverID", roleMap.get("serverId"));
-                o.put("serverName", roleMap.get("serverName"));
-                o.put("action", String.valueOf(action));
-                AssembleEnter.share().uploadUserData(o);
-                Log.d("VIP", "userEvent " + o);
+                JSONObject userData = new JSONObject();
+                userData.put("roleID", roleMap.get("roleId"));
+                userData.put("roleLevel", roleMap.get("roleLevel"));
+                userData.put("roleName", roleMap.get("roleName"));
+                userData.put("serverID", roleMap.get("serverId"));
+                userData.put("serverName", roleMap.get("serverName"));
+                userData.put("action", String.valueOf(action));
+                AssembleEnter.share().uploadUserData(userData);
+                Log.d("VIP", "userEvent " + userData);
             }
         } catch (Exception e) {
             e.printStackTrace();
