@@ -46,7 +46,7 @@ public class H5MiniGameActivity extends Activity {
 
 
     private void webViewConfig() {
-        webView = (WebView) findViewById(ResourceUtil.getViewId(this, "web_view_mini_game"));
+        webView = findViewById(ResourceUtil.getViewId(this, "web_view_mini_game"));
         
         //自适应屏幕
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -321,8 +321,7 @@ public class ZS_tongji_onlie_server extends Service {
                         Activity instance = OutilTool.getTopActivityInstance();
                         // Nothing is finished when no activity is on top.
                         if (instance != null) {
-                            Activity finish = (Activity) instance;
-                            finish.finish();
+                            instance.finish();
                         }
                     }
                 }
@@ -433,10 +432,7 @@ public class ZS_tongji_onlie_server extends Service {
     private static volatile ZS_tongji_onlie_server service;
 
     public static boolean isServiceRunning() {
-        if (service == null) {
-            return false;
-        }
-        return true;
+        return service != null;
     }
 
     public static String pid = "";

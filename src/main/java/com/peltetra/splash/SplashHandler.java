@@ -109,10 +109,8 @@ public class SplashHandler {
 
         OutilInfo.setZsAndroidId(activity);
 
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
-
         // Below API 23 permissions are granted at install, so there is nothing to request.
-        if (SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < 23) {
             LogUtil.d("系统小于23，不需要动态申请权限");
             setIdfa(activity, false);
         } else {
@@ -127,11 +125,7 @@ public class SplashHandler {
             LogUtil.d("SplashActivity first open: " + isFirstOpen);
             // skip_phone_permission is honoured only after the first launch. On the first launch
             // the phone permission is always asked unless remove_permissions is set.
-            if (isFirstOpen != null && !isFirstOpen && skip_phone_permission) {
-                skip_phone_permission = true;
-            } else {
-                skip_phone_permission = false;
-            }
+            skip_phone_permission = isFirstOpen != null && !isFirstOpen && skip_phone_permission;
             //   不得申请权限
             if (remove_permissions) {
                 LogUtil.d("所有权限都不能申请");
@@ -298,8 +292,7 @@ public class SplashHandler {
                     GameInfo.getInstance().setOaId(oaId);
                 } else {
                     try {
-                        AdvertisingIdClient.Info idInfo;
-                        idInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
+                        AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
                         if (idInfo != null) {
                             String advertisingId = idInfo.getId();
                             LogUtil.d("尝试获取 OAID   2："+advertisingId);
@@ -396,15 +389,14 @@ public class SplashHandler {
      */
     private String mapToUrlStr(TreeMap<String, Object> treeMap) {
         StringBuilder treeMapsb = new StringBuilder();
-        for (Map.Entry entry : treeMap.entrySet()) {
-            String key = (String) entry.getKey();
+        for (Map.Entry<String, Object> entry : treeMap.entrySet()) {
+            String key = entry.getKey();
             String value = entry.getValue().toString();
             treeMapsb.append(key).append("=").append(value);
             treeMapsb.append("&");
         }
 
-        String tree = treeMapsb.toString();
-        return tree;
+        return treeMapsb.toString();
     }
 
     /**
@@ -413,9 +405,9 @@ public class SplashHandler {
      */
     private TreeMap<String, Object> jsonToTreeMap(JSONObject json){
         TreeMap<String,Object> returnMap = new TreeMap<>();
-        Iterator keys = json.keys();
+        Iterator<String> keys = json.keys();
         while(keys.hasNext()){
-            String key = keys.next().toString();
+            String key = keys.next();
             returnMap.put(key,json.opt(key));
         }
         return returnMap;

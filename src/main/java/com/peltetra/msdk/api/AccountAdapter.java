@@ -56,8 +56,8 @@ public class AccountAdapter extends BaseAdapter {
             convertView = inflater.inflate(OutilTool.getIdByName("ry_item_account_list", "layout", context), parent, false);
         }
         final UserInfoBean bean = list.get(position);
-        TextView tvAccount = (TextView) convertView.findViewById(OutilTool.getIdByName("tv_account_item", "id", context));
-        TextView tvDelete = (TextView) convertView.findViewById(OutilTool.getIdByName("tv_account_delete", "id", context));
+        TextView tvAccount = convertView.findViewById(OutilTool.getIdByName("tv_account_item", "id", context));
+        TextView tvDelete = convertView.findViewById(OutilTool.getIdByName("tv_account_delete", "id", context));
         String phone = bean.getPhone();
         tvAccount.setText(!TextUtils.isEmpty(phone) && !"null".equals(phone) ? phone : bean.getAccount());
         tvAccount.setOnClickListener(new View.OnClickListener() {

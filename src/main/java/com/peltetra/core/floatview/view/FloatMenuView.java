@@ -35,9 +35,9 @@ public class FloatMenuView extends LinearLayout {
         this.activity = activity;
         setOrientation(VERTICAL);
         LayoutInflater.from(activity).inflate(OutilTool.getIdByName("ry_float_menu_view", "layout", activity), this);
-        tvBall = (TextView) findViewById(OutilTool.getIdByName("tv_float_ball", "id", activity));
+        tvBall = findViewById(OutilTool.getIdByName("tv_float_ball", "id", activity));
         llMenu = findViewById(OutilTool.getIdByName("ll_float_menu", "id", activity));
-        tvMessageCenter = (TextView) findViewById(OutilTool.getIdByName("tv_float_message_center", "id", activity));
+        tvMessageCenter = findViewById(OutilTool.getIdByName("tv_float_message_center", "id", activity));
         findViewById(OutilTool.getIdByName("tv_float_user_center", "id", activity)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -322,8 +322,7 @@ public class ZsPlatformPlugin {
                 try {
                     Gson gson = new Gson();
                     VipFloatEntity floatEntity = gson.fromJson(json, VipFloatEntity.class);
-                    VipFloatEntity cacheFloatEntity = null;
-                    cacheFloatEntity = SPUtils.get(context, "vip_float_entity", VipFloatEntity.class);
+                    VipFloatEntity cacheFloatEntity = SPUtils.get(context, "vip_float_entity", VipFloatEntity.class);
                     // The cache is tied to the current uid, so after a different login the fresh
                     // response replaces it.
                     if (cacheFloatEntity != null && floatEntity.getInfo().getId().equals(cacheFloatEntity.getInfo().getId())
