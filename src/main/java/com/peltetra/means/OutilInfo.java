@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.huawei.hms.ads.identifier.AdvertisingIdClient;
+import com.soldano.common.Constant;
 import com.soldano.common.GameInfo;
 import com.peltetra.utils.LogUtil;
 
@@ -282,7 +283,7 @@ public class OutilInfo {
                     LogUtil.d("splash IMEI skip：" + GameInfo.getInstance().getImei());
                 } else {
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_PHONE_STATE}, 1025);
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_PHONE_STATE}, Constant.PERMISSION_REQUEST_READ_PHONE_STATE);
                     } else {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             try {

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.huawei.hms.ads.identifier.AdvertisingIdClient;
+import com.soldano.common.Constant;
 import com.soldano.common.DialogHelper;
 import com.soldano.common.GameInfo;
 import com.soldano.common.MultiConfigHelper;
@@ -110,7 +111,7 @@ public class SplashHandler {
         OutilInfo.setZsAndroidId(activity);
 
         // Below API 23 permissions are granted at install, so there is nothing to request.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             LogUtil.d("系统小于23，不需要动态申请权限");
             setIdfa(activity, false);
         } else {
@@ -137,7 +138,7 @@ public class SplashHandler {
                 if (isFirstOpen != null && isFirstOpen && !remove_permissions) {
                     if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                         LogUtil.d("WRITE_EXTERNAL_STORAGE 权限不存在，立即申请");
-                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1025);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constant.PERMISSION_REQUEST_READ_PHONE_STATE);
                     } else {
                         LogUtil.d("WRITE_EXTERNAL_STORAGE 权限存在");
                         setIdfa(activity, false);
@@ -166,7 +167,7 @@ public class SplashHandler {
                         requests[j] = permissions.get(j);
                     }
                     LogUtil.d("批量权限申请：" + permissions.size());
-                    ActivityCompat.requestPermissions(activity, requests, 1025);
+                    ActivityCompat.requestPermissions(activity, requests, Constant.PERMISSION_REQUEST_READ_PHONE_STATE);
                 } else {
                     LogUtil.d("没有权限需要申请");
                 }
@@ -191,7 +192,7 @@ public class SplashHandler {
         LogUtil.d("onRequestPermissionsResult(" + requestCode + ", " + Arrays.toString(permissions) + ", " + Arrays.toString(grantResults) + ")");
         // All three request sites share code 1025, so one handler covers both the batch request
         // and the single-permission requests.
-        if (requestCode == 1025) {
+        if (requestCode == Constant.PERMISSION_REQUEST_READ_PHONE_STATE) {
             // 只申请了其中一个权限
             if (!Arrays.asList(permissions).contains(Manifest.permission.READ_PHONE_STATE)) {
                 setIdfa(activity, false);
@@ -220,7 +221,7 @@ public class SplashHandler {
                             new RyPermissionDialog(activity, "亲爱的用户，为了您能正常使用应用，请您选择允许读取以下权限：\n手机号码和识别码（IMEI）", new RyPermissionDialog.RyPermissionListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1025);
+                                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, Constant.PERMISSION_REQUEST_READ_PHONE_STATE);
                                 }
                             }).show();
                         } else {
@@ -251,7 +252,7 @@ public class SplashHandler {
         LogUtil.d("SplashActivityResult");
         // The settings screen returns no permission result, so the permission is checked again
         // directly.
-        if (requestCode == 666 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 666 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 LogUtil.d("已授权，获取 IDFA");
                 setIdfa(activity, false);
