@@ -89,13 +89,13 @@ public class ZS_tongji_onlie_server extends Service {
         requestManager = new RequestManager(this);
         // First delays are staggered: 1 s, 1.5 s, 1 s, 40 s and 2 s. The real-name task is
         // scheduled only if ZsPlatform.is_service is true when the service is created.
-        objHandler.postDelayed(mTasks, 1000);
+        objHandler.postDelayed(heartbeatTask, 1000);
         objHandler.postDelayed(checkBanOffTask, 1500);
         objHandler.postDelayed(gameOnlineTask, 1000);
         objHandler.postDelayed(redPacketBenefitTask, 40 * 1000);
         objHandler.postDelayed(checkTokenTask, 2000);
         if (ZsPlatform.is_service) {
-            objHandler.postDelayed(m_realname_Tasks, ZsPlatform.Cycletime * secondMillis);
+            objHandler.postDelayed(realNameTask, ZsPlatform.Cycletime * secondMillis);
         }
 
         super.onCreate();
@@ -108,9 +108,9 @@ public class ZS_tongji_onlie_server extends Service {
 
         // removeCallbacks drops only posts that are still pending. A request callback that arrives
         // later can still post its task again; the red packet task then ends without a request.
-        objHandler.removeCallbacks(mTasks);
+        objHandler.removeCallbacks(heartbeatTask);
         objHandler.removeCallbacks(checkBanOffTask);
-        objHandler.removeCallbacks(m_realname_Tasks);
+        objHandler.removeCallbacks(realNameTask);
         objHandler.removeCallbacks(gameOnlineTask);
         objHandler.removeCallbacks(redPacketBenefitTask);
         objHandler.removeCallbacks(checkTokenTask);
@@ -133,7 +133,7 @@ public class ZS_tongji_onlie_server extends Service {
         service = null;
     }
 
-    private Runnable mTasks = new Runnable() {
+    private Runnable heartbeatTask = new Runnable() {
 
         public void run() {
 
@@ -302,7 +302,7 @@ public class ZS_tongji_onlie_server extends Service {
         public void run() {
             // Default interval of 600,000 ms (10 minutes), used while the role level is empty.
             long delayMillis = 600000L;
-            // Also overwrites the static roleLevel that mTasks sends with each online report.
+            // Also overwrites the static roleLevel that heartbeatTask sends with each online report.
             roleLevel = GameInfo.getInstance().getRoleLevel();
             LogUtil.d("角色等级：" + roleLevel);
             if (!TextUtils.isEmpty(roleLevel)) {
@@ -341,7 +341,7 @@ public class ZS_tongji_onlie_server extends Service {
     };
 
 
-    private Runnable m_realname_Tasks = new Runnable() {
+    private Runnable realNameTask = new Runnable() {
 
         public void run() {
             // A status of false in the response starts the real-name anti-addiction flow.
@@ -469,7 +469,7 @@ public class ZS_tongji_onlie_server extends Service {
                     oid = "";
                 }
                 // Only records older than 120,000 ms (2 minutes) are checked. Younger ones wait
-                // for a later run of mTasks.
+                // for a later run of heartbeatTask.
                 if (System.currentTimeMillis() - j.getCreateTime() > 120000) {
                     requestManager.checkPayStatus(oid, j.getOrderId(), GameInfo.getInstance().getGameId(), new RequestCallBack() {
                         @Override
