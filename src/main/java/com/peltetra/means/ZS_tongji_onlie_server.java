@@ -480,13 +480,13 @@ public class ZS_tongji_onlie_server extends Service {
                                 if (jsonObject.optBoolean("status") && "1".equals(jsonObject.optString("info"))) {
                                     String goodDesc = j.getGoodDes();
                                     String goodName = j.getGoodName();
-                                    String gtPid = j.getGoodId();
+                                    String goodId = j.getGoodId();
                                     int goodNum = j.getGoodNum();
                                     String payType = j.getPayType();
                                     HashMap<String, String> infoMap = new HashMap<>();
                                     infoMap.put("goodDesc", goodDesc);
                                     infoMap.put("goodName", goodName);
-                                    infoMap.put("goodID", gtPid);
+                                    infoMap.put("goodID", goodId);
                                     infoMap.put("goodNum", String.valueOf(goodNum));
                                     // The key is spelled "peyType" and is passed as is to both
                                     // report calls.

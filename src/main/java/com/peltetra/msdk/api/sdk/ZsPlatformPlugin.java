@@ -511,12 +511,12 @@ public class ZsPlatformPlugin {
      * 实名验证，游戏主动调起实名
      */
     private void real_name_view(int type, Bundle bundle) {
-        // On success the outer bundle is passed on, not bundle2. Code 1 maps to false and any
+        // On success the outer bundle is passed on, not realNameData. Code 1 maps to false and any
         // other code to true. A failure callback does nothing, so loginCallBack is not called.
         RyUserInfoRealNameDialog userInfoInputDialog = new RyUserInfoRealNameDialog(context,
                 requestManager, new RealNameSingleListener() {
             @Override
-            public void onCallback_sucees(int code, Bundle bundle2) {
+            public void onCallback_sucees(int code, Bundle realNameData) {
                 LogUtil.d("---------------------->" + (code != 1));
                 zsPlatform.loginCallBack(code != 1, bundle);
             }
@@ -527,7 +527,7 @@ public class ZsPlatformPlugin {
             }
 
             @Override
-            public void onCallback_fail(int code, Bundle bundle2) {
+            public void onCallback_fail(int code, Bundle realNameData) {
 
             }
         });
