@@ -76,7 +76,7 @@ public class BaseSdkInfo extends AbsBaseLifeCycle implements ISdkInterface, IBas
         this.mMainActivity = activity;
 
         //获取,并设置设备信息提供者
-        IDeviceProvider iDeviceProvider = (IDeviceProvider) AssembleEnter.share().getSystemServiceName("device_assemble");
+        IDeviceProvider iDeviceProvider = AssembleEnter.share().getSystemServiceName("device_assemble");
         iDeviceProvider.registerDeviceProvider(this);
     }
 

@@ -70,19 +70,19 @@ public class BHttpProxy extends AbsBaseLifeCycle implements IHttpProvider {
         if (!TextUtils.isEmpty(sAdId)) {
             return sAdId;
         } else {
-            IBaseProvider provider = (IBaseProvider) AssembleEnter.share().getSystemServiceName("base_assemble");
+            IBaseProvider provider = AssembleEnter.share().getSystemServiceName("base_assemble");
             sAdId = provider.getGlobalAction().getAdId();
             return sAdId;
         }
     }
 
     public static String getSdkType() {
-        IBaseProvider provider = (IBaseProvider) AssembleEnter.share().getSystemServiceName("base_assemble");
+        IBaseProvider provider = AssembleEnter.share().getSystemServiceName("base_assemble");
         return provider.getGlobalAction().getSdkType();
     }
 
     public static String getExtra() {
-        IBaseProvider provider = (IBaseProvider) AssembleEnter.share().getSystemServiceName("base_assemble");
+        IBaseProvider provider = AssembleEnter.share().getSystemServiceName("base_assemble");
         return provider.getGlobalAction().getParamExtra();
 
     }

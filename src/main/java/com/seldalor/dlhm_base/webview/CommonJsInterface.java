@@ -85,7 +85,7 @@ public class CommonJsInterface {
     public String getDeviceInfo() {
         HmLogUtils.i("JS 调起 getDeviceInfo");
         String ret = "";
-        IHttpProvider iHttpProvider = (IHttpProvider) AssembleEnter.share().getSystemServiceName("http_assemble");
+        IHttpProvider iHttpProvider = AssembleEnter.share().getSystemServiceName("http_assemble");
         if (iHttpProvider != null) {
             ret = iHttpProvider.getDeviceInfo();
             HmLogUtils.i("getDeviceInfo = " + " " + ret);
@@ -168,7 +168,7 @@ public class CommonJsInterface {
     @JavascriptInterface
     public String getDebugInfo(){
         String ret = "";
-        IHttpProvider iHttpProvider = (IHttpProvider) AssembleEnter.share().getSystemServiceName("http_assemble");
+        IHttpProvider iHttpProvider = AssembleEnter.share().getSystemServiceName("http_assemble");
         if(iHttpProvider != null){
             ret = iHttpProvider.getDebugInfo();
         }
@@ -217,7 +217,7 @@ public class CommonJsInterface {
      */
     @JavascriptInterface
     public String getPublicParams() {
-        IHttpProvider iHttpProvider = (IHttpProvider) AssembleEnter.share().getSystemServiceName("http_assemble");
+        IHttpProvider iHttpProvider = AssembleEnter.share().getSystemServiceName("http_assemble");
         String ret = "";
         if (iHttpProvider != null) {
             ret = iHttpProvider.getPublicInfo();

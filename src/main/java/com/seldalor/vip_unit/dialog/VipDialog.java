@@ -83,7 +83,7 @@ public class VipDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId(getContext(), ResConstants.dlhm_dialog_common_webview));
-        mWebView = (WebView) findViewById(ResourceUtils.getViewId(getContext(), "webView"));
+        mWebView = findViewById(ResourceUtils.getViewId(getContext(), "webView"));
         initWebview();
         mWebView.loadUrl(mUrl);
     }
