@@ -41,8 +41,8 @@ public class XmlUtil {
         } else {
             ApplicationInfo appInfo;
             try {
-                // 128 is PackageManager.GET_META_DATA. Without it, metaData is null.
-                appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                // Without PackageManager.GET_META_DATA, metaData is null.
+                appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 metaData = appInfo.metaData;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

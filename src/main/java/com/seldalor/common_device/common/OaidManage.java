@@ -12,7 +12,7 @@ public class OaidManage {
     public static void initOaid(Context context, IOaidCallback oaidCallback) {
         try {
             // oaid初始化
-            if (Build.VERSION.SDK_INT > 26){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O){
                 DeviceID.getOAID(context, new IGetter() {
                     @Override
                     public void onOAIDGetComplete(String result) {

@@ -12,7 +12,7 @@ public class ProcessUtil {
      * 当前进程名等于包名即主进程；取不到进程名时按主进程处理
      */
     public static boolean isMainProccess(Context context) {
-        String name = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+        String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
         if (TextUtils.isEmpty(name)) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null && am.getRunningAppProcesses() != null) {
