@@ -178,7 +178,7 @@ public class DeviceInfo extends AbsBaseLifeCycle implements IDeviceProvider {
     }
 
     @Override
-    public void registerDeviceProvider(IDeviceNeed clazz) {
-        mDeviceProvider = clazz;
+    public void registerDeviceProvider(IDeviceNeed deviceNeed) {
+        mDeviceProvider = deviceNeed;
     }
 }

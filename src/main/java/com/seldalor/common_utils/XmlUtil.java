@@ -14,20 +14,20 @@ public class XmlUtil {
 
 
     public static String getStringValue(Context context, String key){
-        Object obj = getValue(context, key);
-        return obj != null?String.valueOf(obj):null;
+        Object value = getValue(context, key);
+        return value != null?String.valueOf(value):null;
     }
 
     public static boolean getBooleanValue(Context context, String key){
-        Object obj = getValue(context, key);
+        Object value = getValue(context, key);
         // The manifest value must be a boolean, or the cast throws ClassCastException.
-        return obj != null?((Boolean)obj).booleanValue():false;
+        return value != null?((Boolean)value).booleanValue():false;
     }
 
     public static int getIntValue(Context context, String key, int defaultValue){
-        Object obj = getValue(context, key);
+        Object value = getValue(context, key);
         // The manifest value must be an integer literal; a string value throws ClassCastException.
-        return obj != null?((Integer)obj).intValue():defaultValue;
+        return value != null?((Integer)value).intValue():defaultValue;
     }
 
     private static Object getValue(Context context, String key) {

@@ -81,15 +81,15 @@ public class AssembleEnter implements IAssembleLifeCycle {
      * Returns null when the class, its getInstance method or the call fails.
      */
     private Object newSingleInstance(String className){
-        Object object = null;
+        Object instance = null;
         try {
             Class clazz = Class.forName(className);
             Method getInstance = clazz.getDeclaredMethod("getInstance");
-            object = getInstance.invoke(null);
+            instance = getInstance.invoke(null);
         }catch (Exception e){
             e.printStackTrace();
         }
-        return object;
+        return instance;
     }
 
     @Override
@@ -244,12 +244,12 @@ public class AssembleEnter implements IAssembleLifeCycle {
 
     @Override
     public void uploadUserData(JSONObject params) {
-        SdkRoleInfo mRoleInfo = SdkRoleInfo.build(params);
+        SdkRoleInfo roleInfo = SdkRoleInfo.build(params);
         // Only actions 1, 2, 3 and 5 reach the modules. Any other action is logged and dropped.
-        if(mRoleInfo.getAction() == 2
-                || mRoleInfo.getAction() == 1
-                || mRoleInfo.getAction() == 3
-                || mRoleInfo.getAction() == 5
+        if(roleInfo.getAction() == 2
+                || roleInfo.getAction() == 1
+                || roleInfo.getAction() == 3
+                || roleInfo.getAction() == 5
         ) {
             mAssembleConfig.get("base_assemble").uploadUserData(params);
             for(IAssembleLifeCycle assembleLifeCycle : mAssembleConfig.values()){
@@ -329,25 +329,25 @@ public class AssembleEnter implements IAssembleLifeCycle {
                 return map;
             }
 
-            for (String m : modules) {
-                String clazz = "";
+            for (String fileName : modules) {
+                String className = "";
                 boolean isAssemble = false;
-                if (m.startsWith("sdk_single")) {
+                if (fileName.startsWith("sdk_single")) {
                     // Example: asset sdk_single_a.b.Foo registers class a.b.Foo as single.
-                    clazz = m.replace("sdk_single_" ,"");
-                    map.put(clazz ,SINGLE);
+                    className = fileName.replace("sdk_single_" ,"");
+                    map.put(className ,SINGLE);
                     isAssemble = true;
-                } else if (m.startsWith("sdk_new")) {
-                    clazz = m.replace("sdk_new_" ,"");
-                    map.put(clazz , NEW);
+                } else if (fileName.startsWith("sdk_new")) {
+                    className = fileName.replace("sdk_new_" ,"");
+                    map.put(className , NEW);
                     isAssemble = true;
                 }
                 if (isAssemble) {
                     // The whole file content, decoded in the default charset, becomes the module
                     // key. Any trailing newline is therefore part of the key and must match
                     // lookups such as base_assemble.
-                    String typeFileManagerName = new String(FileUtil.readFile(ctx.getAssets().open(ASSEMBLE_CONFIG_DIR+"/"+m)));
-                    clazzTypeMap.put(clazz, typeFileManagerName);
+                    String moduleKey = new String(FileUtil.readFile(ctx.getAssets().open(ASSEMBLE_CONFIG_DIR+"/"+fileName)));
+                    clazzTypeMap.put(className, moduleKey);
                 }
             }
         } catch (IOException e) {

@@ -184,19 +184,19 @@ public class BHttpUtil {
                     if (TextUtils.isEmpty(mOriginUrl)) {
                         mOriginUrl = url;
                     }
-                    DomainInfo.DomainBean retryUrl = getRetryDomainBean(mOriginUrl, mRetryTime);
-                    if (retryUrl != null) {
+                    DomainInfo.DomainBean retryDomain = getRetryDomainBean(mOriginUrl, mRetryTime);
+                    if (retryDomain != null) {
                         // The index advances on each retry; once it reaches the list size, no bean
                         // is returned and the failure is reported.
                         mRetryTime++;
-                        if (TextUtils.isEmpty(retryUrl.host)) {
+                        if (TextUtils.isEmpty(retryDomain.host)) {
                             // isAppend is false because chainParams is already wrapped and signed;
                             // appending again would nest it under a second "verify".
-                            BHttpUtil.post(retryUrl.url, chainParams, false, isRole, isSign, isMember, callback, this);
+                            BHttpUtil.post(retryDomain.url, chainParams, false, isRole, isSign, isMember, callback, this);
                         } else {
                             // A bean with a host goes through a one-off client that rewrites the
                             // request host.
-                            ipEnqueue(retryUrl.url, retryUrl.host, chainParams, this);
+                            ipEnqueue(retryDomain.url, retryDomain.host, chainParams, this);
                         }
                         hasNext = true;
                     }
@@ -414,9 +414,9 @@ public class BHttpUtil {
             }
         } else if (object instanceof List) {
             List list = (List) object;
-            for (Object aList : list) {
-                if (aList != null) {
-                    replaceNull(aList);
+            for (Object element : list) {
+                if (element != null) {
+                    replaceNull(element);
                 }
             }
         }

@@ -41,13 +41,13 @@ public class DeviceStatus {
         String baseband = "";
         try {
             Class<?> clz = Class.forName("android.os.SystemProperties");
-            Method localMethod = clz.getMethod("get", new Class[]{String.class});
+            Method method = clz.getMethod("get", new Class[]{String.class});
             String result =
-                    (String) localMethod.invoke(null, new Object[]{"gsm.version.baseband"});
+                    (String) method.invoke(null, new Object[]{"gsm.version.baseband"});
             if (result != null) {
                 baseband = result;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             baseband = null;
         }
         return baseband;

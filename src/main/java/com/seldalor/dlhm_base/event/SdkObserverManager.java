@@ -58,9 +58,9 @@ public class SdkObserverManager {
         mLock.unlock();
     }
 
-    public void notifyObservers(SdkEventMessage SdkEventMessage) {
+    public void notifyObservers(SdkEventMessage message) {
         if (!observerList.isEmpty()) {
-            messageQueue.add(SdkEventMessage);
+            messageQueue.add(message);
             while (!messageQueue.isEmpty() && isSending.compareAndSet(false, true)) {
                 checkQueue();
                 isSending.set(false);
@@ -69,11 +69,11 @@ public class SdkObserverManager {
     }
 
     private void checkQueue() {
-        SdkEventMessage SdkEventMessage = messageQueue.poll();
-        if (SdkEventMessage != null) {
+        SdkEventMessage message = messageQueue.poll();
+        if (message != null) {
             //发送消息
             for (ISdkObserver iObserver : observerList) {
-                iObserver.update(SdkEventMessage);
+                iObserver.update(message);
             }
             checkQueue();
         }

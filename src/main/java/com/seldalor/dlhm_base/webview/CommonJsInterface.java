@@ -46,12 +46,12 @@ public class CommonJsInterface {
     public String getUserInfo() {
         String ret;
         HmLogUtils.i("JS 调起 getUserInfo");
-        BaseSdkInfo sdkInterface = BaseSdkInfo.getInstance();
-        if (!sdkInterface.isLogin()) {
+        BaseSdkInfo sdkInfo = BaseSdkInfo.getInstance();
+        if (!sdkInfo.isLogin()) {
             HmLogUtils.e("用户未登录");
             ret = "";//用户未登录
         } else {
-            ret = GsonCreator.create().toJson(sdkInterface.getSdkUserInfo());
+            ret = GsonCreator.create().toJson(sdkInfo.getSdkUserInfo());
             // 用户信息含 access_token，不写入日志
             HmLogUtils.i("getUserInfo：" + (ret == null ? 0 : ret.length()));
         }
@@ -151,8 +151,8 @@ public class CommonJsInterface {
         HmLogUtils.i("JS 调起 copyText");
         ClipboardManager cm = (ClipboardManager) BaseSdkInfo.getInstance().getContext().
                 getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("Label", text);
-        cm.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("Label", text);
+        cm.setPrimaryClip(clipData);
     }
 
     /**
@@ -184,12 +184,12 @@ public class CommonJsInterface {
     public String getAccess_token() {
         HmLogUtils.i("JS 调起 getAccess_token");
         String ret = "";
-        BaseSdkInfo sdkInterface = BaseSdkInfo.getInstance();
-        if (!sdkInterface.isLogin()) {
+        BaseSdkInfo sdkInfo = BaseSdkInfo.getInstance();
+        if (!sdkInfo.isLogin()) {
             HmLogUtils.e("用户未登录");
             ret = "";//用户未登录
         } else {
-            ret = sdkInterface.getSdkUserInfo().getAccess_token();
+            ret = sdkInfo.getSdkUserInfo().getAccess_token();
         }
         return ret;
     }

@@ -73,21 +73,21 @@ public class DomainInfo {
         try {
             JSONArray serverDomainArray;
             hostDomainLists.clear();
-            String mapIt;
-            List<DomainBean> listBeans;
+            String mapKey;
+            List<DomainBean> domainBeans;
             Gson gson = GsonCreator.create();
             for (Iterator<String> it = mapHost.keys(); it.hasNext(); ) {
-                mapIt = it.next();
-                serverDomainArray = contentObject.optJSONArray(mapIt);
+                mapKey = it.next();
+                serverDomainArray = contentObject.optJSONArray(mapKey);
                 if (serverDomainArray != null) {
-                    listBeans = new ArrayList<>();
+                    domainBeans = new ArrayList<>();
                     for (int i = 0; i < serverDomainArray.length(); i++) {
                         // Each array element is read as a string and parsed by Gson as one
                         // DomainBean.
-                        DomainInfo.DomainBean payDomainBean = gson.fromJson(serverDomainArray.getString(i), DomainInfo.DomainBean.class);
-                        listBeans.add(payDomainBean);
+                        DomainInfo.DomainBean domainBean = gson.fromJson(serverDomainArray.getString(i), DomainInfo.DomainBean.class);
+                        domainBeans.add(domainBean);
                     }
-                    hostDomainLists.put(mapHost.optString(mapIt), listBeans);
+                    hostDomainLists.put(mapHost.optString(mapKey), domainBeans);
                 }
             }
         } catch (JSONException e) {

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
  * vip弹窗
  */
 public class VipDialog extends AlertDialog {
-    private static VipDialog sCouponDialog;
+    private static VipDialog sVipDialog;
     private WebView mWebView;
     private String mUrl;
 
@@ -53,13 +53,13 @@ public class VipDialog extends AlertDialog {
             HmLogUtils.e("点了不再提示了, 不再弹出VIP弹窗");
         } else if (TextUtils.isEmpty(vipUrl)) {
             UiUtil.showShortToast(context, "没达到vip条件");
-        } else if (sCouponDialog != null && sCouponDialog.isShowing()) {
+        } else if (sVipDialog != null && sVipDialog.isShowing()) {
             HmLogUtils.e("重复显示vip弹窗！");
         } else {
 
-            VipDialog couponDialog = new VipDialog(context, isFloat, vipUrl);
-            sCouponDialog = couponDialog;
-            couponDialog.show();
+            VipDialog vipDialog = new VipDialog(context, isFloat, vipUrl);
+            sVipDialog = vipDialog;
+            vipDialog.show();
         }
     }
 
@@ -72,11 +72,11 @@ public class VipDialog extends AlertDialog {
     private VipDialog(Context context, boolean isFloat, String vipUrl) {
         super(context, ResourceUtils.getStyleId(context, ResConstants.sdk_simple_dialog));
         String isFloatStr = isFloat ? "isFloat=1" : "isFloat=0";
-        String second = "&";
+        String separator = "&";
         if (!vipUrl.contains("?")) {
-            second = "?";
+            separator = "?";
         }
-        mUrl = vipUrl + second + isFloatStr;
+        mUrl = vipUrl + separator + isFloatStr;
     }
 
     @Override
