@@ -247,9 +247,7 @@ public class BHttpUtil {
                 HttpUrl changedUrl = originalRequest.url().newBuilder()
                         .host(host).build();
                 Request newRequest = originalRequest.newBuilder().url(changedUrl).build();
-                Request.Builder request = newRequest.newBuilder();
-                Request build = request.build();
-                return chain.proceed(build);
+                return chain.proceed(newRequest);
             }
         };
         OkHttpClient newClient = new OkHttpClient.Builder().addInterceptor(headersInterceptor)

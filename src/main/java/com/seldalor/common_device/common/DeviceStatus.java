@@ -23,7 +23,7 @@ public class DeviceStatus {
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
         isCharging = (status != 0);
         Log.d("DeviceVerify", "是否正在充电" + isCharging);
-        return isCharging == true ? 1 : 0;
+        return isCharging ? 1 : 0;
     }
 
     public static int isOpenUsb(Context context) {
@@ -31,7 +31,7 @@ public class DeviceStatus {
         // Defaults to 0 when the setting is absent, so the result is 1 only when adb is enabled.
         usb = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ADB_ENABLED, 0) > 0;
         Log.d("DeviceVerify", "是否开启usb调试" + usb);
-        return usb == true ? 1 : 0;
+        return usb ? 1 : 0;
     }
 
     /**

@@ -114,10 +114,6 @@ public class DynamicInfo {
                 }
             }
             if (mySensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-                float gravityX = event.values[0];
-                float gravityY = event.values[1];
-                float gravityZ = event.values[2];
-
                 // Same "v0/v1/v2" format as the orientation string.
                 mAccelerometeSensor = event.values[0] + "/"
                         + event.values[1] + "/"

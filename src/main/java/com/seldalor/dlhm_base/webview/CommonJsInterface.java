@@ -263,8 +263,7 @@ public class CommonJsInterface {
         Activity activity = BaseSdkInfo.getInstance().getContext();
         Configuration configuration = activity.getResources().getConfiguration();
         int current = configuration.orientation;
-        int ret = current;
-
+        int ret;
         if(current == Configuration.ORIENTATION_PORTRAIT){
             ret = 1;
         }else{

@@ -45,8 +45,6 @@ public class RoundedWebView extends WebView {
      * @param defStyleAttr the def style attr
      */
     private void init(final Context context, final AttributeSet attrs, final int defStyleAttr) {
-        float density = context.getResources().getDisplayMetrics().density;
-
         int[] styleableArray = ResourceUtils.getStyleableIntArray(context, ResConstants.RoundedWebView);
         if (styleableArray != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, styleableArray);
