@@ -9,12 +9,12 @@ import android.view.View;
 public class ContinuityClickUtils implements View.OnClickListener{
 
     private int mClickCount = 0;
-    private int mMaxClickTime;
+    private int mMaxClickCount;
     private View.OnClickListener mOnClickListener;
     private OnContinutyClickListener mContinutyClickListener;
 
     public ContinuityClickUtils(int maxClickCount,OnContinutyClickListener continutyClickListener,View.OnClickListener onClickListener){
-        mMaxClickTime = maxClickCount;
+        mMaxClickCount = maxClickCount;
         mOnClickListener = onClickListener;
         mContinutyClickListener = continutyClickListener;
     }
@@ -36,7 +36,7 @@ public class ContinuityClickUtils implements View.OnClickListener{
             mClickCount = 0;
         }
         lastClickTime = currentTime;
-        if(mClickCount>=mMaxClickTime){
+        if(mClickCount>=mMaxClickCount){
             HmLogUtils.d("连续点击触发了");
             // The next trigger needs a full new run.
             mClickCount = 0;

@@ -68,17 +68,17 @@ public class TimeUtil {
     }
 
   public static boolean isSameDay(int timeStamp) {
-        boolean isCanReceive = false;
+        boolean sameDay = false;
         // 0 means no timestamp and returns false. Otherwise the date text before the space is
         // compared with today's GMT+8 date.
         if (timeStamp != 0) {
             String lastTime = dateChange(timeStamp);
-            String[] beforeSplitTime = lastTime.split(" ");
-          if (!TextUtils.isEmpty(lastTime)  && nowDay().equals(beforeSplitTime[0])) {
-                isCanReceive = true;
+            String[] dateAndTime = lastTime.split(" ");
+          if (!TextUtils.isEmpty(lastTime)  && nowDay().equals(dateAndTime[0])) {
+                sameDay = true;
             }
         }
-        return isCanReceive;
+        return sameDay;
     }
 
     /**

@@ -24,7 +24,7 @@ public class BaseSdkInfo extends AbsBaseLifeCycle implements ISdkInterface, IBas
     private SdkRoleInfo mSdkRoleInfo;
     //当前运行时上下文
     private Activity mMainActivity;
-    private static BaseSdkInfo mController = new BaseSdkInfo();
+    private static BaseSdkInfo sInstance = new BaseSdkInfo();
 
     private String mAppId;
     private String mAppkey;
@@ -36,26 +36,26 @@ public class BaseSdkInfo extends AbsBaseLifeCycle implements ISdkInterface, IBas
     }
 
     public static BaseSdkInfo getInstance() {
-        return mController;
+        return sInstance;
     }
 
 
     @Override
     public ISdkInterface appendUserInfo(SdkUserInfo sdkUserInfo) {
         this.mSdkUserInfo = sdkUserInfo;
-        return mController;
+        return sInstance;
     }
 
     @Override
     public ISdkInterface appendRoleInfo(SdkRoleInfo sdkRoleInfo) {
         this.mSdkRoleInfo = sdkRoleInfo;
-        return mController;
+        return sInstance;
     }
 
     @Override
     public ISdkInterface registerAssemble(ISdkGlobalAction sdkGlobalAction) {
         this.mSdkGlobalAction = sdkGlobalAction;
-        return mController;
+        return sInstance;
     }
 
     @Override

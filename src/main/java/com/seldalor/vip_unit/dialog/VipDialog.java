@@ -158,9 +158,9 @@ public class VipDialog extends AlertDialog {
             SdkRoleInfo roleInfo = BaseSdkInfo.getInstance().getSdkRoleInfo();
             SdkUserInfo userInfo = BaseSdkInfo.getInstance().getSdkUserInfo();
             String key = userInfo.getUnion_user_id() + "_" + roleInfo.getRole_id() + "isFirstCapture";
-            boolean result = PreferenceUtil.getBoolean(mWebView.getContext(), key, true);
-            HmLogUtils.i("截屏：" + result);
-            if (result) {
+            boolean isFirstCapture = PreferenceUtil.getBoolean(mWebView.getContext(), key, true);
+            HmLogUtils.i("截屏：" + isFirstCapture);
+            if (isFirstCapture) {
                 PreferenceUtil.putBoolean(mWebView.getContext(), key, false);
                 Activity activity = BaseSdkInfo.getInstance().getContext();
                 View view = getWindow().getDecorView();

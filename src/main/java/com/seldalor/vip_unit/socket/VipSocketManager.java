@@ -68,7 +68,7 @@ public class VipSocketManager implements WebSocketWrapper.SocketWrapperListener 
         private static final String CMD_GET_KEY = "get_key";
         private static final String CMD_BIND_USER = "bind"; // 绑定用户信息
         private static final String CMD_VIP_PUSH = "vip_push"; // vip推送
-        private static final String CMD_REPORT_USER = "report_heart"; // 心跳
+        private static final String CMD_REPORT_HEART = "report_heart"; // 心跳
     }
 
     private String mVipUrl;
@@ -88,7 +88,7 @@ public class VipSocketManager implements WebSocketWrapper.SocketWrapperListener 
         verify.put("plat_id", mPlatId);
         Map<String, Object> map = getCommonParams(verify, false);
         JSONObject jsonObject = new JSONObject(map);
-        send(SOCKET_CMD.CMD_REPORT_USER, jsonObject, null);
+        send(SOCKET_CMD.CMD_REPORT_HEART, jsonObject, null);
     }
 
     private void init() {
@@ -242,7 +242,7 @@ public class VipSocketManager implements WebSocketWrapper.SocketWrapperListener 
                 if (VipManager.getInstance().getVipCallback() != null) VipManager.getInstance().getVipCallback().onCallbackEvent(1);
                 break;
 
-            case SOCKET_CMD.CMD_REPORT_USER:
+            case SOCKET_CMD.CMD_REPORT_HEART:
                 HmLogUtils.d(TAG + " report_heart response");
                 break;
         }
