@@ -20,8 +20,8 @@ public class DeviceStatus {
                 null,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         );
-        int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-        isCharging = (status != 0);
+        int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+        isCharging = (plugged != 0);
         Log.d("DeviceVerify", "是否正在充电" + isCharging);
         return isCharging ? 1 : 0;
     }

@@ -86,8 +86,8 @@ public class SdkObserverManager {
      * @param messageData
      */
     public void notifyObserversOnce(String key, SdkEventMessage messageData) {
-        boolean value = PreferenceUtil.getBoolean(mContext, key, true);
-        if (value && !observerList.isEmpty()) {
+        boolean isFirstTime = PreferenceUtil.getBoolean(mContext, key, true);
+        if (isFirstTime && !observerList.isEmpty()) {
             PreferenceUtil.putBoolean(mContext, key, false);
             notifyObservers(messageData);
         }
