@@ -230,7 +230,7 @@ public class DialogHelper implements DialogInterface {
             // Without camera permission, only the request is made, with code 10031, and no dialog
             // is shown. The caller must invoke this again after the grant.
             if (scan != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 10031);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, Constant.PERMISSION_REQUEST_CAMERA_QRCODE);
                 return;
             }
             new RyQRCodeDialog(activity).show();

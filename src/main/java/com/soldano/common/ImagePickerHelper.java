@@ -40,7 +40,7 @@ public class ImagePickerHelper {
                     Manifest.permission.CAMERA);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity,
-                        new String[]{Manifest.permission.CAMERA}, 1003);
+                        new String[]{Manifest.permission.CAMERA}, Constant.PERMISSION_REQUEST_CAMERA);
                 return;
             }
             Intent intent = new Intent();
@@ -48,7 +48,7 @@ public class ImagePickerHelper {
             ContentValues values = new ContentValues();
             lastPhotoUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, lastPhotoUri);
-            activity.startActivityForResult(intent, 1002);
+            activity.startActivityForResult(intent, Constant.AR_REQUEST_TAKE_PHOTO);
         } catch (Exception e) {
             ToastUtils.showToast(activity, "您的设备暂不支持拍照上传");
             e.printStackTrace();
@@ -71,12 +71,12 @@ public class ImagePickerHelper {
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity,
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1004);
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constant.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE);
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-            activity.startActivityForResult(intent, 1001);
+            activity.startActivityForResult(intent, Constant.AR_REQUEST_CHOOSE_PHOTO);
         } catch (Exception e) {
             e.printStackTrace();
             // Retries with a plain pick intent that lacks the multi-select extra.
@@ -85,10 +85,10 @@ public class ImagePickerHelper {
                         Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity,
-                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1004);
+                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constant.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE);
                     return;
                 }
-                activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1001);
+                activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Constant.AR_REQUEST_CHOOSE_PHOTO);
             } catch (Exception e1) {
                 ToastUtils.showToast(activity, "您的设备暂不支持图片上传");
                 e1.printStackTrace();
