@@ -226,10 +226,10 @@ public class DialogHelper implements DialogInterface {
     @Override
     public void showQRCodeDialog(Activity activity) {
         try {
-            int scan = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+            int cameraPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
             // Without camera permission, only the request is made, with code 10031, and no dialog
             // is shown. The caller must invoke this again after the grant.
-            if (scan != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, Constant.PERMISSION_REQUEST_CAMERA_QRCODE);
                 return;
             }

@@ -12,9 +12,9 @@ public class GlideUtil {
     /**
      * This overload takes a resource id rather than a URL.
      */
-    public static void load(ImageView imageView, int url) {
+    public static void load(ImageView imageView, int resId) {
         if (imageView.getContext() != null)
-            Glide.with(imageView.getContext()).load(url).into(imageView);
+            Glide.with(imageView.getContext()).load(resId).into(imageView);
     }
 
     public static void load(ImageView imageView, String url) {

@@ -36,9 +36,9 @@ public class ImagePickerHelper {
         // must start again once permission is granted. A taken photo comes back as request code
         // 1002.
         try {
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity,
+            int cameraPermission = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.CAMERA);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.CAMERA}, Constant.PERMISSION_REQUEST_CAMERA);
                 return;
@@ -67,9 +67,9 @@ public class ImagePickerHelper {
         // Without storage permission this requests it (code 1004) and returns. Picked images come
         // back as request code 1001.
         try {
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity,
+            int storagePermission = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constant.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE);
                 return;
@@ -81,9 +81,9 @@ public class ImagePickerHelper {
             e.printStackTrace();
             // Retries with a plain pick intent that lacks the multi-select extra.
             try {
-                int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity,
+                int storagePermission = ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constant.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE);
                     return;
