@@ -216,8 +216,7 @@ public class Constant {
 
 		// Each call first records statistics node 15 through a new RequestManager. The message
 		// center URL records the same node.
-		RequestManager requestManager = new RequestManager(context);
-		requestManager.statisticsNode(15);
+		new RequestManager(context).statisticsNode(15);
 
 		StringBuilder url=new StringBuilder();
 		// Only roleName is URL-encoded, and URLEncoder.encode throws on null, so roleName must be
@@ -250,8 +249,7 @@ public class Constant {
 	 * 消息中心url
 	 */
 	public static String getMessageCenterUrl(Context context){
-		RequestManager requestManager = new RequestManager(context);
-		requestManager.statisticsNode(15);
+		new RequestManager(context).statisticsNode(15);
 
 		StringBuilder url=new StringBuilder();
 		// The parameter set differs from the user center URL: no role name, level or pay type,
@@ -280,10 +278,9 @@ public class Constant {
 	 */
 	public static String getPrivacyPolicyUrl(Context context) {
 
-		RequestManager requestManager = new RequestManager(context);
 		// Node 7 here, node 6 for the user agreement and node 1 for the guideline, so each page is
 		// counted separately.
-		requestManager.statisticsNode(7);
+		new RequestManager(context).statisticsNode(7);
 
 		StringBuilder url=new StringBuilder();
 		url.append(OutilString.PRIVACY_POLICY_API)
@@ -304,8 +301,7 @@ public class Constant {
 	 */
 	public static String getGuidelineUrl(Context context) {
 
-		RequestManager requestManager = new RequestManager(context);
-		requestManager.statisticsNode(1);
+		new RequestManager(context).statisticsNode(1);
 
 		StringBuilder url=new StringBuilder();
 		// gid comes from the bundled config asset, not from GameInfo, unlike the other builders.
@@ -361,8 +357,7 @@ public class Constant {
 	 */
 	public static String getUserAgreementUrl(Context context) {
 
-		RequestManager requestManager = new RequestManager(context);
-		requestManager.statisticsNode(6);
+		new RequestManager(context).statisticsNode(6);
 
 		StringBuilder url = new StringBuilder();
 		url.append(OutilString.USER_AGREEMENT_API)

@@ -141,7 +141,7 @@ public class DebugUtils {
             builder.append(log);
             builder.append("\n");
         }
-        LogUtil.e("logStringLength -- " + builder.toString().length() + " size -- " + builder.toString().length());
+        LogUtil.e("logStringLength -- " + builder.length() + " size -- " + builder.length());
         return builder;
     }
 

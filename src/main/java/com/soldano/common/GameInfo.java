@@ -79,7 +79,7 @@ public class GameInfo {
         getInstance().setServerDebug(Integer.parseInt(properties.getProperty("serverdebug", "0")));
         getInstance().setTest(Integer.parseInt(properties.getProperty("test", "0")));
         // Only the exact string "1" turns H5 mode on; "true" or "01" leave it off.
-        getInstance().setH5(properties.getProperty("is_h5", "0").equals("1") ? true : false);
+        getInstance().setH5(properties.getProperty("is_h5", "0").equals("1"));
 
         // 渠道包中的渠道信息优先，缺失时使用 gameinfo.config 中的配置
         Map<String, String> ryChannel = WalleChannelReader.getRyChannelInfoMap(context);

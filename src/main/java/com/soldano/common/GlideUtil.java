@@ -29,7 +29,7 @@ public class GlideUtil {
     public static File getCacheImg(Context context, String imgUrl) {
         try {
             // Integer.MIN_VALUE 表示按原始尺寸下载
-            File cacheFile = (File) Glide.with(context)
+            File cacheFile = Glide.with(context)
                     .load(imgUrl)
                     .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();

@@ -111,9 +111,8 @@ public class ImagePickerHelper {
      * ConcurrentModificationException.
      */
     public static void imagePickSuccess(String imageurl) {
-        ArrayList<ImagePickerListener> listenerList = imagePickerListeners;
-        LogUtil.d("imagePickSuccess size=" + listenerList.size(), imageurl);
-        for (ImagePickerListener listener : listenerList) {
+        LogUtil.d("imagePickSuccess size=" + imagePickerListeners.size(), imageurl);
+        for (ImagePickerListener listener : imagePickerListeners) {
             listener.imagePickSuccess(imageurl);
         }
     }
