@@ -118,25 +118,25 @@ public class ReportData {
                         GameInfo.getInstance().getGameId(),
                         new RequestCallBack() {
                             @Override
-                            public void onRequestSuccess(String s) {
-                                LogUtil.d(info.get("gameOrder")+"支付状态[Report]："+s);
+                            public void onRequestSuccess(String response) {
+                                LogUtil.d(info.get("gameOrder")+"支付状态[Report]："+response);
                                 try {
-                                    JSONObject obj = new JSONObject(s);
-                                    if(obj.optBoolean("status")){
+                                    JSONObject payStatus = new JSONObject(response);
+                                    if(payStatus.optBoolean("status")){
                                         // Only status true together with info "1" counts as paid.
                                         // Any other reply leaves the local record in place.
-                                        if ("1".equals(obj.optString("info"))){
+                                        if ("1".equals(payStatus.optString("info"))){
                                             // orgin_money takes precedence over money. If both are
                                             // missing, the NullPointerException falls through to
                                             // the outer catch and nothing is reported.
-                                            String moutMoney = info.get("orgin_money");
-                                            if (null==moutMoney){
-                                                moutMoney=info.get("money");
+                                            String orderMoney = info.get("orgin_money");
+                                            if (null==orderMoney){
+                                                orderMoney=info.get("money");
                                             }
                                             // For example, "100.00" becomes "100" and is reported
                                             // as 100. "12.50" fails to parse, so moneyInt stays 0
                                             // and goodPrice is "0".
-                                            String money = moutMoney.replace(".00","");
+                                            String money = orderMoney.replace(".00","");
 
                                             int moneyInt=0;
                                             try{
@@ -159,9 +159,9 @@ public class ReportData {
                                             // 上报SDK后台
                                             requestManager.shouldPayReport(info.get("order"), moneyInt, new RequestCallBack() {
                                                 @Override
-                                                public void onRequestSuccess(String s) {
+                                                public void onRequestSuccess(String response) {
                                                     try {
-                                                        JSONObject json = new JSONObject(s);
+                                                        JSONObject json = new JSONObject(response);
                                                         // Channel and cloud-game events are sent only when
                                                         // the backend accepts the report.
                                                         if (json.optBoolean("status")){
@@ -229,14 +229,14 @@ public class ReportData {
             jrttPayBean.setGoodNum(Integer.parseInt(numStr));
             jrttPayBean.setPayType(payType);
             jrttPayBean.setOrder(info.get("order"));//支付订单号
-            String mMoney = info.get("orgin_money");
-            if (null==mMoney){
-                mMoney=info.get("money");
+            String orderMoney = info.get("orgin_money");
+            if (null==orderMoney){
+                orderMoney=info.get("money");
             }
             // Same rule as the report: "100.00" is stored as 100, while "12.50" throws and nothing
             // is saved.
-            mMoney = mMoney.replace(".00", "");
-            jrttPayBean.setMomey(Integer.parseInt(mMoney));
+            orderMoney = orderMoney.replace(".00", "");
+            jrttPayBean.setMomey(Integer.parseInt(orderMoney));
 
             new JrttPayDao(context).saveJrttPayData(jrttPayBean);
         } catch (Exception e) {

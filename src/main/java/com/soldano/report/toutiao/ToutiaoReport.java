@@ -245,8 +245,8 @@ public class ToutiaoReport implements Report, SplashLifecycle {
             // event is also forwarded as a platform log.
             AppLog.addEventObserver(new IEventObserver() {
                 @Override
-                public void onEvent(String s, String s1, String s2, long l, long l1, String s3) {
-                    String msg = "s = " + s + ",s1 = " + s1 + ",s2 = " + s2 + ",l = " + l + ",l1 = " + l1 + ",s3 = " + s3;
+                public void onEvent(String category, String tag, String label, long value, long extValue, String extJson) {
+                    String msg = "s = " + category + ",s1 = " + tag + ",s2 = " + label + ",l = " + value + ",l1 = " + extValue + ",s3 = " + extJson;
                     BaseZHwanCore.sendLog("RangersAppLogR", msg);
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("msg", msg);
@@ -254,10 +254,10 @@ public class ToutiaoReport implements Report, SplashLifecycle {
                 }
 
                 @Override
-                public void onEventV3(String s, JSONObject jsonObject) {
-                    BaseZHwanCore.sendLog("RangersAppLogRV3", "s = " + s + " jsonObject = " + jsonObject);
+                public void onEventV3(String event, JSONObject jsonObject) {
+                    BaseZHwanCore.sendLog("RangersAppLogRV3", "s = " + event + " jsonObject = " + jsonObject);
                     HashMap<String, String> params = new HashMap<String, String>();
-                    params.put("event", s);
+                    params.put("event", event);
                     if (jsonObject != null) {
                         params.put("jsonObject", jsonObject.toString());
                     }else{
