@@ -76,27 +76,27 @@ public class ReportData {
             OutilTool.getTopActivityInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    RyHalfScreenWebDialog w = new RyHalfScreenWebDialog(context, url + "&tourist_pay_type=" + GameTimeStatisticUtil.antiAddictionPayType, requestManager);
+                    RyHalfScreenWebDialog certificationDialog = new RyHalfScreenWebDialog(context, url + "&tourist_pay_type=" + GameTimeStatisticUtil.antiAddictionPayType, requestManager);
                     if(GameTimeStatisticUtil.antiAddictionPayType != 4){
                         // Closing the page does not simply dismiss it. It asks again, and choosing
                         // the negative button logs the account out through zhuxiao.
-                        w.setCloseListener(new View.OnClickListener() {
+                        certificationDialog.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                RyAlertDialog d = new RyAlertDialog(context);
-                                d.setMessage("根据国家规定，完成充值或继续游戏需要先实名；为保证您的游戏体验，请尽快完成实名认证。");
-                                d.setPositiveButton("返回认证", null);
-                                d.setNegativeButton("残忍退出", new View.OnClickListener() {
+                                RyAlertDialog exitDialog = new RyAlertDialog(context);
+                                exitDialog.setMessage("根据国家规定，完成充值或继续游戏需要先实名；为保证您的游戏体验，请尽快完成实名认证。");
+                                exitDialog.setPositiveButton("返回认证", null);
+                                exitDialog.setNegativeButton("残忍退出", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        d.close();
+                                        exitDialog.close();
                                         ZSwanCore.getInstance().zhuxiao(context);
                                     }
                                 });
-                                d.show();
+                                exitDialog.show();
                             }
                         });
-                        w.show();
+                        certificationDialog.show();
                     }
                 }
             });
@@ -178,12 +178,12 @@ public class ReportData {
                                                 }
 
                                                 @Override
-                                                public void onRequestError(String s) {
+                                                public void onRequestError(String response) {
 
                                                 }
 
                                                 @Override
-                                                public void onRequestTimeout(String s) {
+                                                public void onRequestTimeout(String response) {
 
                                                 }
                                             });
@@ -195,12 +195,12 @@ public class ReportData {
                             }
 
                             @Override
-                            public void onRequestError(String s) {
+                            public void onRequestError(String response) {
                                 LogUtil.d("SendReportPay ERROR");
                             }
 
                             @Override
-                            public void onRequestTimeout(String s) {
+                            public void onRequestTimeout(String response) {
                                 LogUtil.d("SendReportPay Timeout");
                             }
                         });
